@@ -1,0 +1,84 @@
+package com.syberen.app.actions;
+
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.syberen.app.Dispatch;
+import com.syberen.app.Entity;
+
+/**
+ * Base class for job-flow buttons. action() sends state and text through updateJob, then buttons()
+ * adds the buttons for the next step.
+ */
+abstract public class Action extends Button {
+
+    protected Dispatch dispatch = null;
+    protected Entity job;
+    /**
+     * Stays -1 unless a subclass sets a state.
+     */
+    protected int state = -1;
+    protected String text = "";
+    
+    public Action(Dispatch dispatch) {
+        super(dispatch, (AttributeSet) null);
+        this.dispatch = dispatch;
+        setTextColor(Color.parseColor("#ffffff"));
+        int densityDpi = dispatch.getResources().getDisplayMetrics().densityDpi;
+        // Screens of 480 dpi or more get 12sp text; the rest get 20sp.
+        if (densityDpi >= 480)
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        else setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                action();
+            }
+        });
+    }
+    
+    public void addAction(Action a) {
+        // A width of 0 with weight 1 gives each button an equal share of the controls row.
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1.0f);
+        dispatch.controls().addView(a, p);
+    }
+    
+    public void addActionRow() {}
+    
+    /**
+     * The job update is sent before the next step's buttons are added.
+     */
+    public void action() {
+        dispatch.updateJob(state, text);
+        buttons();
+    }
+    
+    public void complete() {}
+    
+    public void dislay() {}
+    
+    public String text() {
+        return text;
+    }
+    
+    /**
+     * Type 3 and any other unlisted value return null.
+     */
+    public static Action factory(Dispatch dispatch, int type) {
+        Action action = null;
+        switch (type) {
+            case 1: action = new Offer(dispatch); break;
+            case 2: action = new Accept(dispatch); break;
+            case 4: action = new Arrive(dispatch); break;
+            case 5: action = new Pickup(dispatch); break;
+            case 6: action = new DropOff(dispatch); break;
+            case 7: action = new Payment(dispatch); break;
+        }
+        return action;
+    }
+    
+    public abstract void buttons();
+}

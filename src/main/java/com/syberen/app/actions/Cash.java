@@ -1,0 +1,24 @@
+package com.syberen.app.actions;
+
+import com.syberen.app.Dispatch;
+
+public class Cash extends Action {
+    
+    public Cash(Dispatch dispatch) {
+        super(dispatch);
+        state = 8;
+        setText("CASH");
+        setBackgroundResource(dispatch.green);
+    }
+
+    public void action() {
+        // tender_type 0 is recorded before the state 8 update and before the job is removed.
+        dispatch.job().put("tender_type", 0);
+        dispatch.updateJob(state, text);
+        dispatch.removeJob();
+        dispatch.idle();       
+    }
+    
+    public void buttons() { 
+    }
+}

@@ -1,0 +1,54 @@
+package com.syberen.app.actions;
+
+import com.syberen.app.Dispatch;
+import com.syberen.app.Entity;
+
+import java.util.ArrayList;
+
+public class DropOff extends Action {
+    
+    public DropOff(Dispatch dispatch) {
+        super(dispatch);
+        setText("DROP OFF");
+        setBackgroundResource(dispatch.green);
+        state = 6;
+        text = "DROP OFF";
+    }
+
+    public void action() {
+        // tender_type 3 goes to mobilePay instead of the state 6 update. has() keeps getInt off
+        // jobs that lack the key.
+        if (dispatch.job().has("tender_type") && dispatch.job().getInt("tender_type") == 3)
+            dispatch.mobilePay();
+        else super.action();
+    }
+    
+    public void buttons() { 
+        addAction(new Jobs(dispatch));
+    
+        job = dispatch.job();
+       
+        // build product department buttons here...
+        if (job.getInt("tolls_included") == 0) {
+            if (Dispatch.departments != null) {
+                for (Entity e: Dispatch.departments) {
+                    String department = e.getString("name");
+                    ArrayList<Entity> items = e.getList("items");
+                    // departments with a meter override are skipped for job type 5 or dispatch type 4
+                    if ((dispatch.job().getInt("job_type") == 5 
+                        || Dispatch.dispatchType() == 4) && e.getInt("meter_override") == 1) {
+                    } else {
+                        // Departments with items open an item list. Departments without items
+                        // charge directly.
+                        if (items.size() > 0) addAction(new Items(dispatch, department));
+                        else addAction(new DepartmentCharge(dispatch, e));
+                    }
+                }
+            }
+        }
+        // Jobs of job_type 6 are added as a destination before PAYMENT is offered.
+        if (job.getInt("job_type") == 6) dispatch.addDestination(job);
+        addAction(new Payment(dispatch));
+        addActionRow();
+    }
+}

@@ -1,0 +1,462 @@
+package com.syberen.app.devices;
+
+import IDTech.MSR.XMLManager.StructConfigParameters;
+import IDTech.MSR.uniMag.UniMagTools.uniMagReaderToolsMsg;
+import IDTech.MSR.uniMag.uniMagReader;
+import IDTech.MSR.uniMag.uniMagReaderMsg;
+
+import android.content.Context;
+
+import com.syberen.app.Dispatch;
+import com.syberen.app.Entity;
+import com.syberen.app.Logger;
+import com.syberen.app.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderToolsMsg {
+
+    public static final int INIT_COMPLETE = 1;
+    public static final int KSN_LEN = 10;
+    public static final int SN_LEN = 10;
+
+    /**
+     * Static, so all instances share one reader. It is created with the first instance as listener
+     * and context.
+     */
+    private static uniMagReader uniMag = null;
+    /**
+     * Hides the inherited status, so status() reports this field, which starts at 0.
+     */
+    private int status = 0;
+    private String track1 = null;
+    private String track2 = null;
+    private String encTrack1 = null;
+    private String encTrack2 = null;
+    private String sn = null;
+    private String ksn = null;
+    
+    private boolean profileReady = false;
+    private boolean swipeReady = false;
+    /**
+     * Hides the inherited dispatch field. setDispatch() sets the inherited one, not this one.
+     */
+    private Dispatch dispatch = null;
+
+    public IDTech_2(Dispatch dispatch) {
+    	this.dispatch = dispatch;
+    }
+
+    public void start() {
+    	
+    	// Cleared so that message 46 waits for this start() to load the profile again.
+    	profileReady = false;
+    	swipeReady = false;
+
+    	if (uniMag != null) {
+    		uniMag.unregisterListen();
+        	uniMag.stopSwipeCard();
+    		uniMag.release();
+    	}
+    	else {
+    		uniMag = new uniMagReader(this, dispatch, true);
+    	}
+    	
+		Logger.d("IDTech!!!");
+    	Logger.d("getInfoManufacture: " + uniMag.getInfoManufacture());
+    	Logger.d("getInfoModel:       " + uniMag.getInfoModel());
+    	Logger.d("getSDKVersionInfo:  " + uniMag.getSDKVersionInfo());
+		
+		uniMag.setVerboseLoggingEnable(true);
+
+    	uniMag.registerListen();
+
+		// The reader takes a file path, so the raw XML resource is first copied into the app's
+		// private files directory. If the copy fails, null is passed on.
+		String fileNameWithPath = getXMLFileFromRaw() ;
+		Logger.d("Load config... " + fileNameWithPath);
+		uniMag.setXMLFileNameWithPath(fileNameWithPath);
+		
+		uniMag.loadingConfigurationXMLFile(false);
+		
+		profileReady = true;
+    	
+    }
+    
+    public void setConfiguration(Entity params) {
+    	
+    	
+    }
+    
+    public Entity authorize(Entity params) {
+    	return null;
+    }
+
+    /**
+     * Clearing the static reader makes the next start() create a new one.
+     */
+    public void disconnect() {
+      if (uniMag != null) {
+          uniMag.stopSwipeCard();
+          uniMag.unregisterListen();
+          uniMag.release();
+          uniMag = null;
+      }
+    }
+    
+    public void dataAvailable(String data) {
+    	
+    }
+    
+    private String getXMLFileFromRaw() {
+        String filePath = "idt_unimagcfg_default.xml";
+
+        try {
+            InputStream is = dispatch.context.getResources().openRawResource(R.raw.idt_unimagcfg_default);
+            int size = is.available();
+            byte[] buffer = new byte[size];
+            is.read(buffer);
+            is.close();
+
+            // Any earlier copy is removed before writing the new one.
+            dispatch.context.deleteFile(filePath);
+
+            FileOutputStream fout = dispatch.context.openFileOutput(filePath, Context.MODE_PRIVATE);
+            fout.write(buffer); fout.close();
+
+            File fileDir = dispatch.context.getFilesDir();
+            // Rebuilt from parent plus name, this is the same directory the file was just written
+            // to.
+            filePath = fileDir.getParent() + File.separator + fileDir.getName();
+            filePath = filePath + File.separator + "idt_unimagcfg_default.xml";
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            filePath = null;
+        }
+        return filePath;
+    }
+    
+
+    private boolean isFileExist(String fileNameWithPath){
+    	boolean isExisted = false;
+    	if (fileNameWithPath != null) {
+    		File item = new File(fileNameWithPath);
+    		isExisted = item.exists();
+    	}
+    	return isExisted;
+    }
+
+	@Override
+	public void onReceiveMsgCardData(byte flagOfCardData, byte[] cardData) {
+	   Logger.d("onReceiveMsgCardData");
+       Logger.d( getHexStringFromBytes(cardData) );
+       Logger.d( new String(cardData) );
+
+       /*
+        * card data header: bytes 1-2 length, 3 encode type, 4 status,
+        * 5 track1 length, 6 track2 length; track data starts at offset 10,
+        * followed by encrypted tracks, serial number and KSN
+        */
+       
+       if (cardData == null || cardData.length < 10 || cardData[5] < 0 || cardData[6] < 0) {
+    	   // Lengths at indices 5 and 6 are signed bytes, so values above 127 read as negative and
+    	   // are rejected here, together with data shorter than the 10-byte header.
+    	   sendMessage(45);
+    	   return;
+       }
+       
+       int pos = 0;
+       // Little-endian over bytes 1 and 2, so 0x2C, 0x01 gives 300. It is only logged; len is
+       // reused below for encrypted lengths.
+       int len = (cardData[1] & 0xFF) + ((cardData[2] & 0xFF) << 8);
+       
+       Logger.d( "total len: " + cardData.length );
+       Logger.d( "len: " + len );
+       
+       Logger.d( "encode type: " + cardData[3] );
+       Logger.d( "status: " + cardData[4] );
+       Logger.d( "track1 len: " + cardData[5] );
+       Logger.d( "track2 len: " + cardData[6] );
+       
+       pos = 10;
+       
+       StringBuffer tmp = new StringBuffer();
+       // Each byte becomes one char as-is. Running past the end sends 45 and stops.
+       for (int x = 0; x < cardData[5]; x++) {
+    	 if (pos + x < cardData.length)
+    	   tmp.append((char)cardData[pos + x]);
+    	 else {
+    		 sendMessage(45);
+    		 return;
+    	 }
+       }
+       // Fields are assigned as they are parsed, so a later failure leaves the earlier tracks
+       // already overwritten.
+       track1 = tmp.toString();
+       Logger.d("track1: " + track1);
+       
+       pos += cardData[5];
+
+       tmp.setLength(0);
+       for (int x = 0; x < cardData[6]; x++) {
+    	 if (pos + x < cardData.length)
+    	   tmp.append((char)cardData[pos + x]);
+    	 else {
+    		 sendMessage(45);
+    		 return;
+    	 }
+       }
+       track2 = tmp.toString();
+	   
+	   pos += cardData[6];
+	   
+       // Rounds up to the next multiple of 8. An exact multiple still adds 8: 37 gives 40, 16
+       // gives 24, 0 gives 8.
+       len = cardData[5] + (8 - cardData[5] % 8);
+       Logger.d("e track1 len: " + len );
+       tmp.setLength(0);
+       for (int x = 0; x < len; x++) {
+    	 if (pos + x < cardData.length)
+       		tmp.append( byteToHex(cardData[pos + x]) );
+    	 else {
+    		 sendMessage(45);
+    		 return;
+    	 }
+       }
+       encTrack1 = tmp.toString();
+	   
+	   pos += len;
+
+       len = cardData[6] + (8 - cardData[6] % 8);
+       Logger.d("e track2 len: " + len );
+       tmp.setLength(0);
+       for (int x = 0; x < len; x++) {
+    	 if (pos + x < cardData.length)
+       		tmp.append( byteToHex(cardData[pos + x]) );
+    	 else {
+    		 sendMessage(45);
+    		 return;
+    	 }
+       }
+       encTrack2 = tmp.toString();
+       
+       pos += len;
+
+       tmp.setLength(0);
+       for (int x = 0; x < SN_LEN; x++) {
+      	 if (pos + x < cardData.length)
+           		tmp.append( byteToHex(cardData[pos + x]) );
+        	 else {
+        		 sendMessage(45);
+        		 return;
+        	 }
+      }
+	   sn = tmp.toString();
+	   
+	   // incomming values are hex, convert to ascii
+	   tmp.setLength(0);
+	   // Each hex pair turns back into one char, so every serial byte ends up as the char of its
+	   // unsigned value.
+	   for (int x = 0; x < sn.length(); x += 2)
+		   tmp.append((char)Integer.parseInt(sn.substring(x, x + 2), 16));
+	   sn = tmp.toString();
+       
+       pos += SN_LEN;
+
+       tmp.setLength(0);
+       for (int x = 0; x < KSN_LEN; x++) {
+      	 if (pos + x < cardData.length)
+           		tmp.append( byteToHex(cardData[pos + x]) );
+        	 else {
+        		 sendMessage(45);
+        		 return;
+        	 }
+      }
+	   // The KSN stays as 20 uppercase hex characters for its 10 bytes.
+	   ksn = tmp.toString();
+       
+       pos += KSN_LEN;
+	   
+       Logger.d("track1:   " + track1);
+       Logger.d("track2:   " + track2);
+       Logger.d("e track1: " + encTrack1);
+       Logger.d("e track2: " + encTrack2);
+       Logger.d("sn:       " + sn);
+       Logger.d("ksn:      " + ksn);
+	   
+		// Sent only after every field is set, so a handler reading track1() through ksn() on 47
+		// sees this swipe.
+		sendMessage(47);
+	}
+	
+	@Override
+	public void onReceiveMsgConnected() {
+    	Logger.d("onReceiveMsgConnected");
+   	    // Swiping is armed as soon as the reader reports a connection.
+   	    uniMag.setTimeoutOfSwipeCard(100);
+    	uniMag.startSwipeCard();
+	}
+
+	@Override
+	public void onReceiveMsgDisconnected() {
+    	Logger.d("onReceiveMsgDisconnected");
+    }
+
+	@Override
+	public void onReceiveMsgTimeout(String strTimeoutMsg) {
+    	Logger.d("onReceiveMsgTimeout");
+    }
+
+	@Override
+	public void onReceiveMsgToConnect() {
+    	Logger.d("onReceiveMsgToConnect");
+    }
+
+
+	@Override
+	public void onReceiveMsgToSwipeCard() {
+    	Logger.d("onReceiveMsgToSwipeCard");
+    	// Message 46 needs both flags. If this arrives before start() sets profileReady, no 46
+    	// follows later.
+    	swipeReady = true;
+    	if (profileReady)
+    		sendMessage(46);
+	}
+
+
+	@Override
+	public void onReceiveMsgSDCardDFailed(String strSDCardFailed) {
+		Logger.d("onReceiveMsgSDCardDFailed");
+	}
+
+
+	@Override
+	public void onReceiveMsgFailureInfo(int bytesReadCount, String strMessage) {
+		Logger.d("onReceiveMsgFailureInfo");
+		Logger.d("Index: " + bytesReadCount);
+		Logger.d(strMessage);
+		// Reported with 45, the same message as malformed card data.
+		sendMessage(45);
+	}
+
+
+	@Override
+	public void onReceiveMsgCommandResult(int cmdID, byte[] cmdReturn) {
+		Logger.d("onReceiveMsgCommandResult");
+	}
+
+
+	@Override
+	public void onReceiveMsgChallengeResult(int returnCode, byte[] ValueRtnData) {
+    	Logger.d("onReceiveMsgChallengeResult");
+	}
+
+
+	@Override
+	public void onReceiveMsgUpdateFirmwareProgress(int progressValue) {
+		Logger.d("onReceiveMsgUpdateFirmwareProgress");
+	}
+
+
+	@Override
+	public void onReceiveMsgUpdateFirmwareResult(int result) {
+		Logger.d("onReceiveMsgUpdateFirmwareResult");
+	}
+
+
+	@Override
+	public void onReceiveMsgAutoConfigProgress(int progressValue) {
+		Logger.d("onReceiveMsgAutoConfigProgress");
+	}
+
+
+	@Override
+	public void onReceiveMsgAutoConfigCompleted(StructConfigParameters profile) {
+		Logger.d("onReceiveMsgAutoConfigCompleted");
+    }
+
+
+	@Override
+	public void onReceiveMsgAutoConfigProgress(int currentTimes, double totalTimes, String atrInfo) {
+		Logger.d("onReceiveMsgAutoConfigProgress");
+		
+	}
+
+
+	@Override
+	public void onReceiveMsgProcessingCardData() {
+		Logger.d("onReceiveMsgProcessingCardData");
+	}
+
+
+	@Override
+	public boolean getUserGrant(int slotType, String message) {
+		// Every grant request from the reader is accepted.
+		return true;
+	}
+    
+	@Override
+	public int status() { return status; }
+
+
+	@Override
+	public String track1() { return track1; }
+
+
+	@Override
+	public String track2() { return track2; }
+
+
+	@Override
+	public String encTrack1() { return encTrack1; }
+
+
+	@Override
+	public String encTrack2() { return encTrack2; }
+
+
+	@Override
+	public String sn() { return "K3IDT" + sn; }
+
+
+	@Override
+	public String ksn() { return ksn; }
+	
+	private String byteToHex(byte b) {
+		// Masking to 0..255 keeps negative bytes at two digits: -1 gives "FF".
+		String tmp = Integer.toHexString(((int)b) & 0x000000FF);
+		if (tmp.length() == 1) tmp = "0" + tmp;
+		return tmp.toUpperCase();
+	}
+		
+	private String getHexStringFromBytes(byte[] bytes){ 
+       // Returns null for an empty array. Each byte gets a leading space: {0x0A, 0xFF} gives " 0a
+       // ff".
+       if( bytes.length <= 0 )
+           return null;
+       StringBuffer hexString = new StringBuffer();  
+       for(int i=0; i < bytes.length; i++){  
+           String fix = Integer.toHexString(bytes[i] & 0xFF); 
+           if( fix.length() == 1)  
+               fix = "0" + fix;
+           hexString.append(" " + fix);
+       }  
+       return hexString.toString();
+	}
+	
+	@Override
+	public void enable() {
+	}
+
+	@Override
+	public void disable() {
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
+}

@@ -1,0 +1,388 @@
+package com.syberen.app.devices;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+
+import com.magtek.mobile.android.scra.MTSCRAException;
+import com.magtek.mobile.android.scra.MagTekSCRA;
+import com.syberen.app.Dispatch;
+import com.syberen.app.Entity;
+import com.syberen.app.Item;
+import com.syberen.app.Logger;
+
+import java.util.ArrayList;
+
+public class MagTek extends Swipe {
+
+	private boolean connected = false;
+	private int status = 0;
+	
+	private int currentVolume;
+	private AudioManager audioManager;
+
+	@Override
+	public void start() {
+		AudioManager audioManager = (AudioManager) dispatch.getSystemService(
+				Context.AUDIO_SERVICE); 
+		// With nothing in the jack the reader cannot be attached, so start ends with status 1 and
+		// does not register this object as Dispatch.swipe.
+		if (audioManager.isWiredHeadsetOn() == false) {
+			sendMessage(57, "MagTek not connected");
+			status = 1;
+			return;
+		}
+		Dispatch.swipe = this;
+		sendMessage(56, "Complete");
+	}
+
+	@Override
+	public void setParams(Entity parms) {
+		this.params = parms;
+	}
+
+	/**
+	 * Always returns null; card data arrives later through SCRAHandlerCallback, and message 45
+	 * follows if no swipe finishes within 10 seconds.
+	 */
+	@Override
+	public Entity authorize(ArrayList<Item> items) {
+		try {
+			Logger.d("magtek authorize... ");
+			audioManager = (AudioManager) dispatch.getSystemService(
+					Context.AUDIO_SERVICE);
+			
+			magtekHandler = new Handler(new SCRAHandlerCallback());
+			magTek = new MagTekSCRA(magtekHandler);
+			// Runs after magTek is created, because setupParameters configures that object, and
+			// before openDevice.
+			setupParameters();
+			Logger.d("setup audio params...");
+			magTek.clearBuffers();
+			// audio jack device
+			magTek.setDeviceType(1);
+			magTek.openDevice();
+			maxVolume();
+			
+			connected = magTek.isDeviceConnected();
+			Logger.d("connected " + connected);	
+			
+			// Each authorize starts a new timer; interrupting it on a swipe or disconnect stops it
+			// before it sends 45.
+			timeoutThread = new TimeoutThread(this);
+			timeoutThread.start();
+		} catch (Exception e) {
+			Logger.w("exception " + e.toString());
+			sendMessage(57, "Failed to open MagTek swipe");
+		}
+		
+		return null;
+	}
+	
+	@Override
+	public int status() {
+		return status;
+	}
+
+	@Override
+	public String track1() {
+		return track1;
+	}
+	
+	@Override
+	public String track2() {
+		return track2;
+	}
+	
+	@Override
+	public String encTrack1() {
+		return encTrack1;
+	}
+	
+	@Override
+	public String encTrack2() {
+		return encTrack2;
+	}
+	
+	@Override
+	public String sn() {
+		return sn;
+	}
+	
+	@Override
+	public String ksn() {
+		return ksn;
+	}
+	
+	private void maxVolume() {
+		if (connected == true) {
+			int lMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,lMaxVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
+		}
+	}
+	
+	/**
+	 * Writes currentVolume back to the music stream; does nothing while connected is false.
+	 */
+	private void minVolume() {
+		if (connected == true) {
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,currentVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
+		}
+	}
+	
+	/**
+	 * An "audio" string in params replaces the per-model table; configuration errors are only
+	 * logged and the device is still opened.
+	 */
+	private void setupParameters()
+    {
+        try 
+        {
+        	Logger.d("params... " + params);
+        	if (params != null && params.has("audio")) {
+        		magTek.setConfigurationParams(params.getString("audio"));
+        	}
+        	else {
+        		setAudioConfigManual();
+        	}
+        }
+        catch (MTSCRAException e) 
+        {
+        	Logger.d("MTSCRAException Exception:" + e.getMessage());
+        }
+		
+        
+    }
+	
+	/**
+	 * Chooses reader audio settings from the upper-cased Build.MODEL; models not listed get the
+	 * same VRECOG source as the large group.
+	 */
+	void setAudioConfigManual()
+	{
+		String myDevice = android.os.Build.MODEL.toUpperCase();
+		try
+		{
+			// Droid Devices
+			if (myDevice.contains("DROID RAZR") || (myDevice.toUpperCase().contains("XT910")))
+			{
+				magTek.setConfigurationParams("INPUT_SAMPLE_RATE_IN_HZ=48000,"); 
+			
+			}
+			else if ((myDevice.equals("DROID PRO")) || (myDevice.equals("MB508")) ||
+					(myDevice.equals("DROIDX")) || (myDevice.equals("DROID2")) || (myDevice.equals("MB525")))
+			{
+				magTek.setConfigurationParams("INPUT_SAMPLE_RATE_IN_HZ=32000,");
+			}
+			else if ((myDevice.equals("GT-I9300")) ||
+					 (myDevice.equals("SPH-L710"))  ||
+					 (myDevice.equals("SGH-T999"))  ||
+					 (myDevice.equals("SCH-I535"))  ||
+					 (myDevice.equals("SCH-R530"))  ||
+					 (myDevice.equals("SAMSUNG-SGH-I747")) ||
+					 (myDevice.equals("M532"))   ||
+					 (myDevice.equals("GT-N7100")) ||
+					 (myDevice.equals("GT-N7105")) ||
+					 (myDevice.equals("SAMSUNG-SGH-I317")) ||
+					 (myDevice.equals("SCH-I605")) ||
+					 (myDevice.equals("SCH-R950")) ||
+					 (myDevice.equals("SGH-T889")) ||
+					 (myDevice.equals("SPH-L900")) ||
+					 (myDevice.equals("GT-P3113")))
+				
+			{
+
+				magTek.setConfigurationParams("INPUT_AUDIO_SOURCE=VRECOG,");               
+			}
+			else if (myDevice.equals("ALCATEL ONETOUCH P310A") || myDevice.equals("QMV7B"))
+			{
+				magTek.setConfigurationParams("INPUT_SAMPLE_RATE_IN_HZ=44100");
+			}
+			else if (myDevice.equals("VK810 4G"))
+			{
+				magTek.setConfigurationParams("INPUT_SAMPLE_RATE_IN_HZ=48000");
+			}
+			else if (myDevice.equals("XT907"))
+			{
+				magTek.setConfigurationParams("INPUT_WAVE_FORM=0,");
+			}
+			else
+			{
+				Logger.d("No settings for: " + myDevice);
+				magTek.setConfigurationParams("INPUT_AUDIO_SOURCE=VRECOG,");               
+			}
+		}
+		catch (MTSCRAException ee) {Logger.d("Exception:" + ee.getMessage());}
+
+				
+	}
+	
+	@Override
+	public void enable() {
+		
+	}
+
+	@Override
+	public void disable() {
+		disconnect();
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return connected;
+	}
+
+	
+	private String track1 = null;
+	private String track2 = null;
+	private String encTrack1 = null;
+	private String encTrack2 = null;
+	private String sn = null;
+	private String ksn = null;
+	private TimeoutThread timeoutThread;
+
+	private MagTekSCRA magTek = null;
+	private Handler magtekHandler = null;
+	
+	
+	/**
+	 * Can be called more than once: magTek is nulled after closing, so later calls only interrupt
+	 * the timer and reset volume.
+	 */
+	public void disconnect() {
+		if (magTek != null) {
+			magTek.clearBuffers();
+			magTek.closeDevice();	
+			magTek = null;
+		}
+		if (timeoutThread != null) {
+			timeoutThread.interrupt();
+		}
+		minVolume();
+		Logger.d("not connected " + connected);	
+		
+	}
+	
+	private class TimeoutThread extends Thread {
+
+		private Swipe audioMSR = null;
+		
+		public TimeoutThread(Swipe audioMSR) {
+			this.audioMSR = audioMSR;
+		}
+
+		@Override
+		public void run() {
+			try {
+				// A 10 second wait for a swipe; an interrupt ends the thread without sending
+				// anything.
+				sleep(10000);	
+			}
+			catch(InterruptedException e) {
+				return;
+			}
+	
+			sendMessage(45);
+		}
+	}
+	
+	private class SCRAHandlerCallback implements Handler.Callback {
+		@Override
+		public boolean handleMessage(Message msg) {
+			// Returned to the Handler; false only when track 1 is too short to use.
+			boolean isReceived = true;
+			try {
+				switch (msg.what)
+				{
+					case 1: // device state changed, new state in arg1
+						switch (msg.arg1)
+						{
+							case 0:
+								Logger.d("disconnected...");
+								disconnect();
+								break;
+							case 1:
+								Logger.d("connected...");
+								maxVolume();
+								sendMessage(46);
+								break;
+							case 2:
+								Logger.d("connecting...");
+								break;
+							default:
+								break;
+						}
+						break;
+	
+					case 2:
+						Logger.d("data start...");	
+						break;
+	
+					case 3:
+						Logger.d("data change...");
+						String resp = magTek.getResponseData();
+	
+						if (resp != null) {
+						
+							// Characters 2 to 3 of the decode status must be "00"; otherwise 45 is
+							// sent and nothing is stored. A status under 4 characters throws and
+							// is caught below.
+							if (!magTek.getTrackDecodeStatus().substring(2, 4).equals("00"))
+							{
+								sendMessage(45);
+								break;
+							}
+							
+							
+			            	// Under 100 characters nothing is stored, the device stays open and
+			            	// the timer keeps running.
+			            	if (magTek.getTrack1().length() < 100) {
+			            		isReceived = false;
+			            		break;
+			            	}
+
+							magTek.getTrack1Masked();
+							encTrack1 = magTek.getTrack1();
+							encTrack2 = magTek.getTrack2();
+							track1 = magTek.getTrack1Masked();
+							track2 = magTek.getTrack2Masked();
+							sn = "K3MT" + magTek.getDeviceSerial();
+							ksn = magTek.getKSN();
+							
+							// The device is closed and the timer interrupted before 47, so a
+							// finished swipe does not also produce 45 later.
+							magTek.clearBuffers();
+							magTek.closeDevice();
+							minVolume();
+							
+							if (timeoutThread != null) {
+								timeoutThread.interrupt();
+							}
+							
+							sendMessage(47);
+	
+						}
+						break;
+	
+					case 4:
+						Logger.d("data error...");
+						disconnect();
+						break;
+	
+					default:
+						Logger.d("unknown...");
+						break;
+				}
+			}
+			catch (Exception e) {
+				// Any exception here is only logged; the message still counts as handled.
+				Logger.w("scra handler exception " + e.toString());
+			}
+
+			return isReceived;
+		}
+	}
+	
+}

@@ -1,0 +1,421 @@
+package com.syberen.app.devices;
+
+import android.os.Message;
+
+import com.syberen.app.Dispatch;
+import com.syberen.app.Logger;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Bluetooth meter; commands are "|" strings ending in carriage return, and replies are read one
+ * line at a time.
+ */
+public class Pulsar extends TaxiMeter  {
+	private static boolean hired = false;
+	private BTDevice bt;
+	/**
+	 * The head of queue is the command being sent; it leaves only when a reply with 'A' at
+	 * position 1 arrives.
+	 */
+	protected Vector queue = null;
+	protected boolean isEnabled = true;
+	private double fare;
+	private double extras;
+	private Dispatch dispatch = null;
+	private StatusThread statusThread = null;
+
+	private boolean hailed = false;
+	
+	public static final int PRINT_BUFFER_LEN = 32;
+	
+	public Pulsar() {
+		super();
+		queue = new Vector();
+		Dispatch.meter = this;
+	}
+	
+	@Override
+	public void start() {
+		Logger.d("Start taximeter...");
+		
+		if (params.has("bt_name") == false) {
+			sendMessage(57, "Meter not configured");
+			return;
+		}
+		
+		sendMessage(55, "Connecting to meter...");
+		
+		bt = new BTDevice(params.getString("bt_name"));
+		if (bt == null) {
+			sendMessage(57, "Meter not found");
+			return;
+		}
+		
+		bt.start();
+		
+		// Gives the link a second before the handshake is written.
+		bt.sleep(1000);
+		
+		Thread doWork = new Thread() {
+			
+			@Override
+			public void run() {
+				try {
+					String meter = "";
+					StringBuffer buf = new StringBuffer();
+					int c = 0;
+					boolean finished = false;
+					setHired(false);
+					
+					bt.write("|AK\r");
+
+					try {
+						sleep(200);	
+					}
+					catch (InterruptedException e) {
+						
+					}
+
+					queue.add(new String("|CE\r"));
+					startQueue();
+					
+					while (finished == false) {
+						
+						c = bt.readByte();
+
+						Logger.d("recv: <" + c + ">");
+						
+						if (c < 0) {
+							Logger.w("pulsar read error");
+							sendMessage(10);
+							return;
+						}
+						
+						// 13 is carriage return, ending one reply; other bytes are kept as their
+						// low 8 bits.
+						if (c == 13) {
+							meter = buf.toString();
+							
+							// A line under 3 characters gets NK but is still parsed; an empty one
+							// makes charAt(1) throw, which is not an IOException and ends this
+							// thread.
+							if (meter.length() < 3) {
+								Logger.w("What the... bad message." + meter);
+								bt.write("|NK\r");
+							}
+							Logger.d("recv: <" + meter + ">");
+							switch (meter.charAt(1)) {
+							case 'P':
+								try {
+									sleep(200);	
+								}
+								catch (InterruptedException e) {
+									
+								}
+								
+								bt.write("|CS\r");
+								break;
+							case 'I':
+								// send ok
+								try {
+									sleep(200);	
+								}
+								catch (InterruptedException e) {
+									
+								}
+								bt.write("|AK\r");
+								break;
+							case 'R':
+								try {
+									sleep(200);	
+								}
+								catch (InterruptedException e) {
+									
+								}
+								bt.write("|AK\r");
+								
+								try {
+									sleep(200);	
+								}
+								catch (InterruptedException e) {
+									
+								}
+								bt.write("|ID2\r");
+								
+								try {
+									sleep(200);	
+								}
+								catch (InterruptedException e) {
+									
+								}
+								
+								break;
+							case 'A':
+								// acknowledgment
+								if (queue.size() > 0) {
+									String cmd = (String)queue.remove(0);
+									// After CK is acknowledged, wait another 200 ms before the
+									// next command.
+									if (cmd.equals("|CK\r")){
+										try {
+											Thread.sleep(200);
+										}
+										catch (InterruptedException e) {
+											
+										}
+									}
+								}
+								break;	
+							case 'T':
+								try {
+									sleep(200);	
+								}
+								catch (InterruptedException e) {
+									
+								}
+								
+								bt.write("|AK\r");
+								
+								
+								// 'C' and 'I' clear hired, queue CS and send 9; 'A' only reads the
+								// amounts and sends 8.
+								switch (meter.charAt(2)) {
+								case 'C':
+									queue.add(new String("|CS\r"));
+									setHired(false);
+									hailed = true;
+									readMeter(meter);
+									sendMessage(9);
+									break;
+								case 'I':
+									queue.add(new String("|CS\r"));
+									setHired(false);
+									hailed = true;
+									readMeter(meter);
+									sendMessage(9);
+									break;
+								case 'A':
+									readMeter(meter);
+									sendMessage(8);
+									hailed = true;
+									break;
+								}
+								
+								break;
+							}
+							
+							// Every complete line rewrites the queue head, so a command not yet
+							// acknowledged is sent again.
+							startQueue();
+							buf.setLength(0);
+						}
+						else {
+							buf.append((char)(c & 0x00ff));
+						}
+					}
+				}
+				catch (IOException e) {
+					Logger.w("IO error in Pulsar " + e.toString());
+				}
+				
+			}
+			
+		};
+		
+		doWork.start();
+		
+		Thread timer = new Thread() {
+			
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(2000);
+				}
+				catch (InterruptedException e) {
+					
+				}
+				sendMessage(12);
+				sendMessage(56, "Complete");
+			}
+			
+		};
+		
+		timer.start();
+	}
+	
+	/**
+	 * Characters 3 to 9 hold the fare and 9 to 16 the extras, least significant digit first, in
+	 * hundredths. Example: "5210000" reversed is "0000125", giving 1.25. Lines shorter than 17
+	 * characters throw.
+	 */
+	private void readMeter(String meter) {
+		fare = 0.0;
+		extras = 0.0;
+		int c;
+		
+		Logger.d("meter <" + meter + ">");
+		
+		// digits are sent least significant first
+		String tmp = "";
+		for (int x = 9; x > 2; x--) {
+			String f = meter.substring(x, x+1);
+			Logger.d("> " + x + " " + f);
+			tmp += meter.substring(x, x+1); 
+		}
+		
+		c = Integer.parseInt(tmp);
+		fare = c / 100.0;
+		Logger.d("fare " + fare);
+		
+		tmp = "";
+		for (int x = 16; x > 8; x--) {
+			tmp += meter.substring(x, x+1); 
+		}
+		
+		c = Integer.parseInt(tmp);
+		extras = c / 100.0;
+		Logger.d("extras " + extras);
+	}
+	
+	public boolean isEnabled() {
+		return isEnabled;
+	}
+	
+	/**
+	 * Skipped while commands are queued, so CE does not cut into a print job.
+	 */
+	public void enable() {
+		if (queue.size() > 0) {
+			return;
+		}
+		
+		isEnabled = true;
+		
+		try {
+			bt.write(new String("|CE\r"));
+			isEnabled = true;
+		}
+		catch (IOException e) {
+			Logger.w("IO error in Pulsar enable" + e.toString());
+		}
+	}
+	
+	public void disable() {
+		
+		isEnabled = false;
+		
+		try {
+			bt.write(new String("|CD\r"));
+			isEnabled = false;
+		}
+		catch (IOException e) {
+			Logger.w("IO error in Pulsar enable" + e.toString());
+		}
+	}
+	
+	/**
+	 * Drops pending commands, then queues CK, the text in 32-character CP pieces, and CL. Example:
+	 * 70 characters give pieces of 32, 32 and 6, five commands in all; empty text gives CK and CL.
+	 */
+	public void print(String text) {
+		
+		String tmp = "";
+		int len = text.length();
+		int pos = 0;
+		
+		queue.clear();
+		queue.add(new String("|CK\r"));
+		
+		while (len > 0) {
+			int chunk = len;
+			
+			if (len < PRINT_BUFFER_LEN) {
+				chunk = len;
+			}
+			else {
+				chunk = PRINT_BUFFER_LEN;
+			}
+			
+			tmp = text.substring(pos, pos + chunk);
+			queue.add(new String("|CP" + tmp + "\r"));
+			len -= chunk;
+			pos += chunk;
+		}
+		
+		queue.add(new String("|CL\r"));
+		
+		startQueue();
+	}
+	
+	private void startQueue() {
+		if (queue.size() > 0) {
+			try {
+				String msg = (String)queue.elementAt(0);
+				bt.write(msg);
+			}
+			catch (IOException e) {
+				Logger.w("IO error in Pulsar " + e.toString());
+			}
+		}
+	}
+	
+	/**
+	 * Sends only what, with no arguments or object.
+	 */
+	@Override
+	protected void sendMessage(int msg) {
+		Message message = new Message();
+		message.what = msg;
+		handler.sendMessage(message);
+	}
+	
+	public static void setHired(boolean val) {
+		hired = val;
+	}
+
+	@Override
+	public double fare() {
+		return fare;
+	}
+
+	@Override
+	public double extras() {
+		return extras;
+	}
+	
+	private class StatusThread extends Thread {
+		private Pulsar pulsar = null;
+		
+		public StatusThread(Pulsar pulsar) {
+			this.pulsar = pulsar;
+		}
+
+		@Override
+		public void run() {
+
+			while (true) {
+				
+				if (pulsar.queue.size() == 0) {
+					try {
+						if (pulsar.isEnabled == true) {
+							pulsar.bt.write("|CE\r");
+						}
+						else {
+							pulsar.bt.write("|CD\r");
+						}
+					}
+					catch (IOException e) {
+						Logger.w("IO error sending enable to meter");
+					}
+				}
+
+				
+				pulsar.bt.sleep(5000);
+				
+			}
+		}
+	}
+	
+}
