@@ -1046,15 +1046,14 @@ public class Dispatch
         		if (swipe.canAuthorize()) {
         			ArrayList<Item> jobItems = new ArrayList<Item>();
         			
-        			// Fare goes to the reader in cents, truncated. 12.75 gives 1275, while 0.29 *
-        			// 100 evaluates to 28.999999999999996 and gives 28.
-        			int fareCents = (int)(Dispatch.fareAmount * 100);
+        			// Fare goes to the reader in cents, rounded: 12.75 gives 1275 and 0.29 gives 29.
+        			int fareCents = (int)Math.round(job().getDouble("fare") * 100);
         			jobItems.add(new Item("Fare", fareCents));
         			
-           			int extrasWhole = (int)Dispatch.extrasAmount;
+           			int extrasWhole = (int)job().getDouble("extras");
         			jobItems.add(new Item("Extras", extrasWhole));
         			
-           			int tipWhole = (int)Dispatch.tipAmount;
+           			int tipWhole = (int)job().getDouble("tip");
         			jobItems.add(new Item("Tip", tipWhole));
         			
            			int taxWhole = (int)Dispatch.tax;
@@ -1777,6 +1776,7 @@ public class Dispatch
 		allowLogoff = response.getInt("allow_driver_logoff") == 1;
 		creditSurcharge = response.getInt("credit_surcharge");
 		driverMessages = response.getInt("driver_messages") == 1;
+		driverZones = response.getInt("driver_zones") == 1;
 		locPollRate = response.getInt("loc_poll_rate");
 		jobPollRate = response.getInt("job_poll_rate");
 		vehicleNo = response.getString("vehicle_no");
@@ -1836,6 +1836,10 @@ public class Dispatch
 		// devices must be non-null here. With an empty list this goes straight to idle; otherwise
 		// it shows the device screen.
 		startDevices();
+		if (latestVersionCode > versionCode) {
+			updateDialog = new UpdateAlertDialog(this);
+			updateDialog.show();
+		}
 	}
    
 	/* START DISPLAY */
@@ -2043,11 +2047,11 @@ public class Dispatch
     private String uriFormatAddr(Entity job, String type) {    
     	Logger.d("uriFormatAddr... " + type + "/" + job);
     	String tmp = "";
-    	// If either stored coordinate is 0, a text query is built from street and city. Otherwise
+    	// If either stored coordinate is 0, a text query is built from address and city. Otherwise
     	// microdegrees are turned back into degrees, so 12345678 becomes 12.345678.
     	if (job.getInt(type + "_lat") == 0 || job.getInt(type + "_lon") == 0) {
 	    	tmp = "google.navigation:q=an+" + 
-	    			job.getString(type + "_street") + "+" + 
+	    			job.getString(type + "_addr") + "+" + 
 	    			job.getString(type + "_city");
     	} else {
     		double elat = (job.getInt(type + "_lat") / 1e6);     	 

@@ -629,7 +629,7 @@ public class DispatchHandler extends Handler {
 		case 29: // online
 			dispatch.statusDevicesText = dispatch.getString(R.string.network_on_line);
 			if(dispatch.statusDevices != null)
-				dispatch.statusDevices.setBackgroundColor(dispatch.gray);
+				dispatch.statusDevices.setBackgroundResource(dispatch.gray);
 			Dispatch.networkStatus = true;
 			break;
 		case 30: // off line
@@ -755,7 +755,7 @@ public class DispatchHandler extends Handler {
 				break;
 			case R.layout.swipe_test:
 				dispatch.setContentView(R.layout.swipe_test_complete);
-				dispatch.updateStatus(dispatch.getString(R.id.swipe_test_complete));
+				dispatch.updateStatus(dispatch.getString(R.string.swipe_test));
 				TextView status = (TextView) dispatch.findViewById(R.id.swipe_test_status);
 				status.setText( dispatch.getString(R.string.test_fail));
 				Button s = (Button) dispatch.findViewById(R.id.swipe_test_complete);
@@ -799,9 +799,9 @@ public class DispatchHandler extends Handler {
 					String enc2 = Dispatch.swipe.encTrack2();
 				
 					PostMessage postMessage = new PostMessage();
-					// The amount is sent in cents, truncated by the int cast: a totalFare of 12.5
-					// gives "1250". The reply comes back as case 3.
-					postMessage.add("method", "payment").add("amount", String.valueOf((int)(Dispatch.totalFare * 100))).add("fare", String.valueOf(dispatch.job().getDouble("fare"))).add("extras", String.valueOf(dispatch.job().getDouble("extras"))).add("tip", String.valueOf(dispatch.job().getDouble("tip")))
+					// The amount is sent in cents, rounded: a totalFare of 19.99 gives "1999". The reply
+					// comes back as case 3.
+					postMessage.add("method", "payment").add("amount", String.valueOf(Math.round(Dispatch.totalFare * 100))).add("fare", String.valueOf(dispatch.job().getDouble("fare"))).add("extras", String.valueOf(dispatch.job().getDouble("extras"))).add("tip", String.valueOf(dispatch.job().getDouble("tip")))
 							.add("enc2", enc2).add("track_len", String.valueOf(enc2.length()))
 							.add("sn", Dispatch.swipe.sn()).add("ksn", Dispatch.swipe.ksn()).add("job_id", String.valueOf(dispatch.job().getInt("id"))).add("application_id", "PG-Dispatch").add("merchant_id", String.valueOf(Dispatch.merchantID))
 							.add("card_number", Dispatch.swipe.track1()).add("lat", String.valueOf(Dispatch.lat)).add("lon", String.valueOf(Dispatch.lon));
@@ -811,7 +811,7 @@ public class DispatchHandler extends Handler {
 				break;
 			case R.layout.swipe_test:
 				dispatch.setContentView(R.layout.swipe_test_complete);
-				dispatch.updateStatus(dispatch.getString(R.id.swipe_test_complete));
+				dispatch.updateStatus(dispatch.getString(R.string.swipe_test));
 				TextView st = (TextView) dispatch.findViewById(R.id.swipe_test_status);
 				st.setText( dispatch.getString(R.string.test_ok));
 				Button n = (Button) dispatch.findViewById(R.id.swipe_test_complete);
@@ -839,8 +839,8 @@ public class DispatchHandler extends Handler {
 				if(e.has("response_code")){
 					switch(e.getInt("response_code")){
 					case 0:	// if response code 0 is approved
-						dispatch.job().put("paid", dispatch.job().getInt("fare"));
-						db.exec("update jobs set paid = " + dispatch.job().getInt("fare") + " where id = " + dispatch.job().getInt("id"));
+						dispatch.job().put("paid", dispatch.job().getDouble("fare"));
+						db.exec("update jobs set paid = " + dispatch.job().getDouble("fare") + " where id = " + dispatch.job().getInt("id"));
 						authCode = e.getString("auth_code");
 						break;
 					}

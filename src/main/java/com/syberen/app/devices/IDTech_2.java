@@ -49,6 +49,10 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
     	this.dispatch = dispatch;
     }
 
+    public IDTech_2() {
+    	this(Dispatch.dispatch);
+    }
+
     public void start() {
     	
     	// Cleared so that message 46 waits for this start() to load the profile again.
@@ -82,7 +86,8 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
 		uniMag.loadingConfigurationXMLFile(false);
 		
 		profileReady = true;
-    	
+		Dispatch.swipe = this;
+		sendMessage(56, "Complete");
     }
     
     public void setConfiguration(Entity params) {

@@ -53,6 +53,7 @@ public class MagTek extends Swipe {
 			Logger.d("magtek authorize... ");
 			audioManager = (AudioManager) dispatch.getSystemService(
 					Context.AUDIO_SERVICE);
+			currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			
 			magtekHandler = new Handler(new SCRAHandlerCallback());
 			magTek = new MagTekSCRA(magtekHandler);

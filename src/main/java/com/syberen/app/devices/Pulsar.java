@@ -246,7 +246,7 @@ public class Pulsar extends TaxiMeter  {
 	}
 	
 	/**
-	 * Characters 3 to 9 hold the fare and 9 to 16 the extras, least significant digit first, in
+	 * Characters 3 to 9 hold the fare and 10 to 16 the extras, least significant digit first, in
 	 * hundredths. Example: "5210000" reversed is "0000125", giving 1.25. Lines shorter than 17
 	 * characters throw.
 	 */
@@ -270,7 +270,7 @@ public class Pulsar extends TaxiMeter  {
 		Logger.d("fare " + fare);
 		
 		tmp = "";
-		for (int x = 16; x > 8; x--) {
+		for (int x = 16; x > 9; x--) {
 			tmp += meter.substring(x, x+1); 
 		}
 		

@@ -1,0 +1,9 @@
+package com.alnolix.mpos.sdk.constants;
+
+/**
+ * Outcome of a transaction.
+ */
+public enum TransactionResponseCode {
+    Approved,
+    Declined
+}

@@ -1,0 +1,7 @@
+package com.alnolix.mpos.sdk.data;
+
+/**
+ * A payment card.
+ */
+public class Card {
+}

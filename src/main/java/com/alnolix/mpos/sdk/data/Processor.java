@@ -1,0 +1,7 @@
+package com.alnolix.mpos.sdk.data;
+
+/**
+ * The merchant's payment processor.
+ */
+public class Processor {
+}

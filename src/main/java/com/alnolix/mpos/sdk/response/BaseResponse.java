@@ -1,0 +1,7 @@
+package com.alnolix.mpos.sdk.response;
+
+/**
+ * Base of the SDK's responses.
+ */
+public class BaseResponse {
+}
