@@ -179,8 +179,8 @@ public class Pulsar extends TaxiMeter  {
 								bt.write("|AK\r");
 								
 								
-								// 'C' and 'I' clear hired, queue CS and send 9; 'A' only reads the
-								// amounts and sends 8.
+								// 'C' and 'I' clear hired, queue CS and send 9; 'A' reads the
+								// amounts and sends 8 when it hires, then 11 while hired.
 								switch (meter.charAt(2)) {
 								case 'C':
 									queue.add(new String("|CS\r"));
@@ -198,7 +198,8 @@ public class Pulsar extends TaxiMeter  {
 									break;
 								case 'A':
 									readMeter(meter);
-									sendMessage(8);
+									sendMessage(hired ? 11 : 8);
+									setHired(true);
 									hailed = true;
 									break;
 								}
