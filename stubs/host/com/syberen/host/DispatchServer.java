@@ -460,8 +460,8 @@ public class DispatchServer implements HttpHandler {
 	/** Approves a card payment when the amount is positive and the card passes Luhn and is not expired. */
 	private Map<String, Object> payment(Map<String, String> f) {
 		String pan = null, expiry = null;
-		for (String data : new String[] {f.get("enc2"), f.get("card_number")}) {
-			if (data == null)
+		for (String data : new String[] {ascii(f.get("enc2")), f.get("card_number")}) {
+			if (data == null || pan != null)
 				continue;
 			int caret = data.indexOf('^'), equals = data.indexOf('=');
 			if (data.startsWith("%B") && caret > 2) {
@@ -482,6 +482,17 @@ public class DispatchServer implements HttpHandler {
 			return map("response_code", 54, "message", "EXPIRED CARD");
 		return map("response_code", 0, "auth_code", String.valueOf(nextAuth++), "message", "APPROVED",
 				"amount", num(f.get("amount")), "card", "XXXX" + pan.substring(pan.length() - 4));
+	}
+
+	/** The stand-in readers' "encrypted" track is the hex of its ASCII bytes, 00-padded; other text is returned as is. */
+	private static String ascii(String hex) {
+		if (hex == null || !hex.matches("([0-9A-F]{2})+"))
+			return hex;
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < hex.length(); i += 2)
+			if (!hex.startsWith("00", i))
+				b.append((char) Integer.parseInt(hex.substring(i, i + 2), 16));
+		return b.toString();
 	}
 
 	private static boolean luhn(String pan) {
