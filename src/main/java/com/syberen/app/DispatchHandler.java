@@ -428,6 +428,7 @@ public class DispatchHandler extends Handler {
 					}
 					dispatch.idle();
 					dispatch.toast(dispatch.getString(R.string.job_assigned));
+					break;
 				}
 				// Tender type 3 is waiting on an authorization, so the wait dialog is closed
 				// whatever the response code.
