@@ -47,6 +47,8 @@ public class ShadowNativeHelper {
 	private static boolean connected;
 	private static boolean loggedIn;
 	private static int sequence;
+	/** The last credit sale the payment service was asked for, as a log for the host. */
+	public static CreditSaleTransactionRequest lastSale;
 
 	@Resetter
 	public static void reset() {
@@ -55,6 +57,7 @@ public class ShadowNativeHelper {
 		connected = false;
 		loggedIn = false;
 		sequence = 0;
+		lastSale = null;
 	}
 
 	public static boolean isConnected() {
@@ -161,6 +164,7 @@ public class ShadowNativeHelper {
 
 	@Implementation
 	protected static void processCreditSaleTransactionWithCardReader(final CreditSaleTransactionRequest request, final TransactionCallback callback) {
+		lastSale = request;
 		post(new Runnable() {
 			@Override
 			public void run() {

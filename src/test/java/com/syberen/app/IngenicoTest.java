@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.syberen.app.devices.Ingenico350;
 import com.syberen.app.devices.PairingDialog;
+import com.syberen.host.ShadowNativeHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -82,6 +83,9 @@ public class IngenicoTest extends AppTest {
 		toConfirm(20.0);
 		click("Authorize $20.00?");
 		waitFor(() -> dispatch.findViewById(R.id.auth_email_receipt) != null);
+		assertEquals(2000, ShadowNativeHelper.lastSale.getAmount().getTotal());
+		assertEquals("Fare", ShadowNativeHelper.lastSale.getProducts().get(0).getName());
+		assertEquals(2000, ShadowNativeHelper.lastSale.getProducts().get(0).getPrice());
 		assertTrue(screen().contains("No Receipt"));
 		// The status bar says "E-mail Receipt" too, so the button is clicked by its id.
 		dispatch.findViewById(R.id.auth_email_receipt).performClick();
