@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * sets the current job's tip and redraws the tip screen; any other name adds a charge item of
  * that name to the current job and redraws the drop-off step.
  */
-public class CurrencyDialog extends KeypadDialog {
+public class CurrencyDialog extends DecimalDialog {
 	private String name = null;
 
 	public CurrencyDialog(Dispatch ctx, String name) {
@@ -52,19 +52,6 @@ public class CurrencyDialog extends KeypadDialog {
 			dispatch.job().put("items", jobItems);
 
 			new DropOff(dispatch).action();
-		}
-	}
-
-	/**
-	 * Acts as backspace, and closes the dialog once nothing is left to delete.
-	 */
-	public void clear() {
-		if (buffer.length() > 0) {
-			buffer.deleteCharAt(buffer.length()-1);
-			display();
-		}
-		else {
-			dismiss();
 		}
 	}
 
