@@ -77,13 +77,13 @@ public class DispatchServer implements HttpHandler {
 
 		String reader = "com.syberen.app.devices.";
 		vehicle(21, "101", "driver_zones", 1);
-		vehicle(22, "102", "one_touch_accept", 0, "driver_select_account", 1, "hide_pickup", 2, "hide_dropoff", 1,
+		vehicle(22, "102", "pay_credit", 1, "one_touch_accept", 0, "driver_select_account", 1, "hide_pickup", 2, "hide_dropoff", 1,
 				"devices", list(map("class", reader + "MagTek", "desc", "MagTek reader")));
-		vehicle(23, "103", "dispatch_type", 6,
+		vehicle(23, "103", "pay_credit", 1, "dispatch_type", 6,
 				"devices", list(map("class", reader + "IDTech_2", "desc", "IDTech reader")));
 		vehicle(24, "104", "dispatch_type", 4,
 				"devices", list(map("class", reader + "Pulsar", "desc", "Pulsar meter", "bt_name", "PULSAR-01")));
-		vehicle(25, "105", "dispatch_type", 5, "driver_zones", 1,
+		vehicle(25, "105", "pay_credit", 1, "dispatch_type", 5, "driver_zones", 1,
 				"devices", list(map("class", reader + "Ingenico350", "desc", "Ingenico reader",
 						"url", "https://mpos.example", "api_key", "demo-key", "user", "merchant", "pass", "secret")));
 		vehicle(26, "106", "versionName", "9.9", "versionCode", 9999);
@@ -301,7 +301,7 @@ public class DispatchServer implements HttpHandler {
 				break;
 			}
 			int status = num(f.get("status"));
-			for (String key : new String[] {"status", "tender_type", "eta"})
+			for (String key : new String[] {"status", "tender_type", "eta", "account_id"})
 				if (f.containsKey(key))
 					job.put(key, num(f.get(key)));
 			for (String key : new String[] {"fare", "tip", "tolls", "extras"})
@@ -523,7 +523,7 @@ public class DispatchServer implements HttpHandler {
 		v.no = no;
 		v.settings = Collections.synchronizedMap(map("dispatch_type", 3, "one_touch_accept", 1, "can_decline", 1,
 				"has_arrive", 1, "allow_driver_logoff", 1, "driver_messages", 1, "driver_zones", 0,
-				"driver_select_account", 0, "hide_passenger_phone", 0, "pay_cash", 1, "pay_credit", 1,
+				"driver_select_account", 0, "hide_passenger_phone", 0, "pay_cash", 1, "pay_credit", 0,
 				"credit_surcharge", 0, "tax", 0, "merchant_id", 7001, "loc_poll_rate", 3, "job_poll_rate", 5,
 				"dispatch_timeout", 30, "versionName", "", "versionCode", 0,
 				"download_url", "http://localhost:" + port + "/download", "download_file", "dispatch-update.apk",

@@ -2229,6 +2229,9 @@ public class Dispatch
 		if (job.has("auth_data_capture")) {
 			m.add("auth_data_capture", job.getString("auth_data_capture"));
 		}
+		if (job.has("account_id")) {
+			m.add("account_id", String.valueOf(job.getInt("account_id")));
+		}
     	
     	ContentValues values = new ContentValues();
     	values.put("job_id", job.getInt("id"));

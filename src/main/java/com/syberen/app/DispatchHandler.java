@@ -161,8 +161,10 @@ public class DispatchHandler extends Handler {
 									dispatch.toast("Job #" + tmp + " cancelled");
 									dispatch.audioAlert();
 									
-									if(dispatch.jobAlertDialog != null && dispatch.jobAlertDialog.isShowing())
+									if(dispatch.jobAlertDialog != null && dispatch.jobAlertDialog.isShowing()) {
+										dispatch.jobAlertDialog.stopTimer();
 										dispatch.jobAlertDialog.dismiss();
+									}
 									// This break leaves the loop over "jobs", so any updates after
 									// a cancelled job in the same message are not applied.
 									break;

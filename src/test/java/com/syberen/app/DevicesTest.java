@@ -61,7 +61,6 @@ public class DevicesTest extends AppTest {
 	public void magTekUnpluggedShowsTheFaultAndRetryStartsItAgain() {
 		login("102");
 		waitFor(() -> has("MagTek reader", "MagTek not connected"));
-		assertEquals(null, Dispatch.swipe);
 		jack(true);
 		click("Retry");
 		waitFor(() -> has("MagTek reader", "Complete"));

@@ -80,7 +80,7 @@ public class JobStepsTest extends AppTest {
 		assertEquals("6", step("DROP OFF"));
 		assertEquals(asList("HOME", "Tolls", "Cleaning", "Waiting", "PAYMENT"), buttons());
 		assertEquals("7", step("PAYMENT"));
-		assertEquals(asList("HOME", "CASH", "CREDIT"), buttons());
+		assertEquals(asList("HOME", "CASH"), buttons());
 		assertEquals(7, server.job(id).get("status"));
 		assertEquals(7, stored(id));
 	}

@@ -107,6 +107,23 @@ public class OfferTest extends AppTest {
 	}
 
 	@Test
+	public void offerCancelledWhileShownStopsItsTimer() {
+		login(1);
+		int first = offer("start_addr", "100 Main St", "fare", 12.5);
+		DispatchDialog shown = (DispatchDialog) ShadowDialog.getLatestDialog();
+		server.cancelJob(first);
+		waitFor(() -> !shown.isShowing());
+		int second = server.offerJob("101", "start_addr", "9 Elm St", "fare", 8.0);
+		waitFor(() -> ShadowDialog.getLatestDialog() != shown);
+		clickDialog("Accept");
+		frames(() -> !shown.thread.isAlive());
+		settle(100);
+		assertEquals(1, Dispatch.jobs.size());
+		assertEquals(second, Dispatch.jobs.get(0).getInt("id"));
+		assertEquals("2", posted("update-job", "status"));
+	}
+
+	@Test
 	public void withoutOneTouchTheAlertAndOfferButtonsShow() {
 		server.vehicleSettings("101").put("one_touch_accept", 0);
 		server.vehicleSettings("101").put("can_decline", 0);

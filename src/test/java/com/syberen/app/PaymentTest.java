@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.magtek.mobile.android.scra.MagTekSCRA;
 
+import IDTech.MSR.uniMag.uniMagReader;
+
 import java.io.File;
 import java.util.List;
 import java.util.Map;
@@ -134,6 +136,8 @@ public class PaymentTest extends AppTest {
 		assertTrue(png.length() > 0);
 		Map<String, String> update = waitForUpdate("8");
 		assertEquals("2", update.get("tender_type"));
+		assertEquals("1", update.get("account_id"));
+		assertEquals(1, server.job(id).get("account_id"));
 		assertShows("Available");
 		assertTrue(Dispatch.jobs.isEmpty());
 	}
@@ -201,9 +205,12 @@ public class PaymentTest extends AppTest {
 	@Test
 	public void cardReaderMissingSwipeCancelAndSurchargeWithoutReceipt() {
 		server.vehicleSettings("102").put("credit_surcharge", 2);
-		dropOff(true, "102", "fare", 10.0);
+		server.vehicleSettings("102").put("job_poll_rate", 1);
+		login("102");
+		waitFor(() -> screen().contains("MagTek not connected"));
+		click("Continue");
+		dropOff(false, "102", "fare", 10.0);
 		click("PAYMENT");
-		jack(false);
 		click("CREDIT");
 		assertEquals("Card reader not present", ShadowToast.getTextOfLatestToast());
 		assertShows("CASH", "CREDIT");
@@ -224,6 +231,30 @@ public class PaymentTest extends AppTest {
 		assertEquals("1", update.get("tender_type"));
 		assertEquals("12.0", update.get("fare"));
 		assertShows("Available");
+	}
+
+	@Test
+	public void idTechPluggedInAfterLoginReadsADeclinedThenAnApprovedCard() {
+		server.vehicleSettings("103").put("job_poll_rate", 1);
+		login("103");
+		waitFor(() -> screen().contains("IDTech not connected"));
+		jack(true);
+		click("Retry");
+		waitFor(() -> screen().contains("Complete"));
+		click("Continue");
+		dropOff(false, "103", "fare", 19.99);
+		click("PAYMENT");
+		click("CREDIT");
+		click("Continue");
+		click("Authorize $19.99?");
+		uniMagReader.swipe(CARD1.replace("^3012", "^0112"), CARD2.replace("=3012", "=0112"));
+		waitFor(() -> screen().contains("Authorization Declined"));
+		click("Continue");
+		click("CREDIT");
+		click("Continue");
+		click("Authorize $19.99?");
+		uniMagReader.swipe(CARD1, CARD2);
+		waitFor(() -> screen().contains("No Receipt"));
 	}
 
 	@Test

@@ -6,15 +6,18 @@ import IDTech.MSR.uniMag.uniMagReader;
 import IDTech.MSR.uniMag.uniMagReaderMsg;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 import com.syberen.app.Dispatch;
 import com.syberen.app.Entity;
+import com.syberen.app.Item;
 import com.syberen.app.Logger;
 import com.syberen.app.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderToolsMsg {
 
@@ -23,8 +26,8 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
     public static final int SN_LEN = 10;
 
     /**
-     * Static, so all instances share one reader. It is created with the first instance as listener
-     * and context.
+     * Static, so all instances share one reader. Each start() releases it and creates it anew with
+     * that instance as listener and context.
      */
     private static uniMagReader uniMag = null;
     /**
@@ -64,9 +67,7 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
         	uniMag.stopSwipeCard();
     		uniMag.release();
     	}
-    	else {
-    		uniMag = new uniMagReader(this, dispatch, true);
-    	}
+    	uniMag = new uniMagReader(this, dispatch, true);
     	
 		Logger.d("IDTech!!!");
     	Logger.d("getInfoManufacture: " + uniMag.getInfoManufacture());
@@ -87,6 +88,11 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
 		
 		profileReady = true;
 		Dispatch.swipe = this;
+		AudioManager audioManager = (AudioManager) dispatch.getSystemService(Context.AUDIO_SERVICE);
+		if (!audioManager.isWiredHeadsetOn()) {
+			sendMessage(57, "IDTech not connected");
+			return;
+		}
 		sendMessage(56, "Complete");
     }
     
@@ -95,7 +101,12 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
     	
     }
     
-    public Entity authorize(Entity params) {
+    /**
+     * Arms the reader for one swipe, as onReceiveMsgConnected does; the card arrives as 47.
+     */
+    public Entity authorize(ArrayList<Item> items) {
+    	uniMag.setTimeoutOfSwipeCard(100);
+    	uniMag.startSwipeCard();
     	return null;
     }
 

@@ -27,14 +27,14 @@ public class MagTek extends Swipe {
 	public void start() {
 		AudioManager audioManager = (AudioManager) dispatch.getSystemService(
 				Context.AUDIO_SERVICE); 
-		// With nothing in the jack the reader cannot be attached, so start ends with status 1 and
-		// does not register this object as Dispatch.swipe.
+		// Registered first, so a reader plugged in later still takes cards. With nothing in the
+		// jack the reader cannot be attached, so start ends with status 1.
+		Dispatch.swipe = this;
 		if (audioManager.isWiredHeadsetOn() == false) {
 			sendMessage(57, "MagTek not connected");
 			status = 1;
 			return;
 		}
-		Dispatch.swipe = this;
 		sendMessage(56, "Complete");
 	}
 
