@@ -18,7 +18,8 @@ import org.apache.http.NameValuePair;
 /**
  * Posts queued requests to the dispatch server one at a time. Each request is form-encoded from
  * PostMessage.getPost() plus api_version; the JSON reply goes to the request's handler as a
- * Message whose what is the request's code and whose obj is the reply Entity.
+ * Message whose what is the request's code and whose obj is the reply Entity. A failed post
+ * sends NETWORK_ERROR to Dispatch.handler, then the request's code with a null obj.
  */
 public class BackgroundThread extends Thread
 {
@@ -108,7 +109,9 @@ public class BackgroundThread extends Thread
 			
 			if (body == null) {
 				failed = true;
-				send(request.handler, Dispatch.NETWORK_ERROR, null);
+				if (request.handler != null)
+					send(Dispatch.handler, Dispatch.NETWORK_ERROR, null);
+				send(request.handler, request.what, null);
 				continue;
 			}
 			

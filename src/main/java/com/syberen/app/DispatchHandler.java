@@ -695,7 +695,7 @@ public class DispatchHandler extends Handler {
 			break;
 		case 49: // job list
 			Entity response = (Entity)msg.obj; // message from the server
-			if(response.has("jobs")){
+			if(response != null && response.has("jobs")){
 				ArrayList<Entity> jobsList = response.getList("jobs");
 				dispatch.listJobs(jobsList, 49);
 			}
@@ -703,7 +703,7 @@ public class DispatchHandler extends Handler {
 			
 		case 50: // job list
 			Entity reponse = (Entity)msg.obj; // message from the server
-			if(reponse.has("jobs")){
+			if(reponse != null && reponse.has("jobs")){
 				ArrayList<Entity> jobsList = reponse.getList("jobs");
 				dispatch.listJobs(jobsList, 50);
 			}
@@ -711,7 +711,7 @@ public class DispatchHandler extends Handler {
 			
 		case 51: // email receipt
 			Entity obj = (Entity)msg.obj; // message from the server
-			if (obj.has("status")) {
+			if (obj != null && obj.has("status")) {
 				switch (obj.getInt("status")) {
 				case 0:
 					dispatch.toast(dispatch.getString(R.string.email_sent));

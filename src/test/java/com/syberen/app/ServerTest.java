@@ -194,6 +194,19 @@ public class ServerTest extends AppTest {
 		waitFor(() -> screen().contains("On Line"));
 	}
 
+	@Test
+	public void startRideFailedWhileTheServerIsDownStartsOnceItIsBack() throws Exception {
+		server.vehicleSettings("101").put("dispatch_type", 6);
+		login("101");
+		server.stop();
+		click("start\nride");
+		drain();
+		server = new DispatchServer(new URL(Dispatch.baseURL).getPort());
+		server.start();
+		click("start\nride");
+		waitFor(() -> Dispatch.currentContentView == R.layout.job && posts("update-job").size() == 1);
+	}
+
 	/* helpers */
 
 	private android.view.View row(int position) {
