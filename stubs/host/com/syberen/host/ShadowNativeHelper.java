@@ -41,6 +41,8 @@ public class ShadowNativeHelper {
 	public static final String MERCHANT_USER = "merchant";
 	public static final String MERCHANT_PASS = "secret";
 	public static final String[] DEVICE_NAMES = { "RP350x-0001", "RP350x-0002" };
+	/** The readers a search finds: DEVICE_NAMES, unless the host takes them out of range. */
+	public static String[] inRange = DEVICE_NAMES;
 
 	private static DeviceType deviceType;
 	private static DeviceStatusHandler statusHandler;
@@ -58,6 +60,7 @@ public class ShadowNativeHelper {
 		loggedIn = false;
 		sequence = 0;
 		lastSale = null;
+		inRange = DEVICE_NAMES;
 	}
 
 	public static boolean isConnected() {
@@ -131,7 +134,7 @@ public class ShadowNativeHelper {
 		post(new Runnable() {
 			@Override
 			public void run() {
-				for (String name : DEVICE_NAMES) {
+				for (String name : inRange) {
 					listener.onDeviceDiscovered(new Device(name));
 				}
 				listener.onDiscoveryComplete();

@@ -63,8 +63,8 @@ public class uniMagReader {
 	 * the frame that IDTech_2-style parsers read: a 10-byte header (STX, data length little
 	 * endian, encode type, track status, track 1 length, track 2 length, track 3 length, two
 	 * field flags), the masked tracks (PAN digits between the first 6 and the last 4 become '*'),
-	 * the "encrypted" tracks (the clear track bytes unencrypted, padded with 00 bytes to its
-	 * length plus 8 - length % 8, since a stand-in has no key), a 10-byte serial "UM00000001",
+	 * the "encrypted" tracks (the clear track bytes unencrypted, padded with 00 bytes to a
+	 * multiple of 8, since a stand-in has no key), a 10-byte serial "UM00000001",
 	 * a 10-byte KSN FFFF9876543210E00001, then LRC, checksum and ETX.
 	 */
 	public static void swipe(String track1, String track2) {
@@ -73,8 +73,8 @@ public class uniMagReader {
 		if (t1.length > 127 || t2.length > 127) {
 			throw new IllegalArgumentException("track longer than 127 bytes");
 		}
-		int e1 = t1.length + (8 - t1.length % 8);
-		int e2 = t2.length + (8 - t2.length % 8);
+		int e1 = (t1.length + 7) / 8 * 8;
+		int e2 = (t2.length + 7) / 8 * 8;
 		int dataLength = 7 + t1.length + t2.length + e1 + e2 + SERIAL.length + 10;
 		byte[] frame = new byte[3 + dataLength + 3];
 		int presence = (t1.length > 0 ? 1 : 0) | (t2.length > 0 ? 2 : 0);

@@ -12,8 +12,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Wraps one shared SQLiteOpenHelper. Each DB instance keeps its own writable handle, opened in the
- * constructor.
+ * Wraps one shared SQLiteOpenHelper. Each DB instance holds its own reference to the shared
+ * writable database, taken in the constructor.
  */
 public class DB {
 	public static final String DATABASE_NAME = "dispatch.db";
@@ -180,10 +180,14 @@ public class DB {
 	
 	public void open()throws SQLException {
 	    database = dbHelper.getWritableDatabase();
+	    database.acquireReference();
 	}
 	
+	/**
+	 * Releases this instance's reference; the shared database stays open for the others.
+	 */
 	public void close() {
-	   dbHelper.close();
+	   database.close();
 	}
 	
 	/**

@@ -428,11 +428,8 @@ public class Dispatch
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) { 	
-        // Only the first instance is stored in dispatch; a later instance leaves it pointing at
-        // the first.
-        if (dispatch == null) {
-        	dispatch = this;
-        }
+        // A recreated activity replaces the destroyed one in dispatch.
+        dispatch = this;
 
 		baseURL = getString(R.string.base_url);
 		apiVersion = getString(R.string.api_version);
@@ -799,18 +796,17 @@ public class Dispatch
     }
 
     public void updateAmounts() {
-    	// The (int) casts drop the fraction, so a fare of 12.75 is written as 12.
-    	int fare = 0;
-    	int extras = 0;
-    	int tip = 0;
+    	double fare = 0;
+    	double extras = 0;
+    	double tip = 0;
     	if (job().has("fare")) {
-    		fare = (int)job().getDouble("fare");
+    		fare = job().getDouble("fare");
     	}
     	if (job().has("extras")) {
-    		extras = (int)job().getDouble("extras");
+    		extras = job().getDouble("extras");
     	}
     	if (job().has("tip")) {
-    		tip = (int)job().getDouble("tip");
+    		tip = job().getDouble("tip");
     	}    	
     	
         /* Save amounts back to database */
@@ -910,6 +906,9 @@ public class Dispatch
     		cont.setOnClickListener(new View.OnClickListener() {
     			@Override
     			public void onClick(View v) {
+    				if (status != null) {
+    					status.stopThread();
+    				}
     				status = new StatusThread();
     	    		status.start();
     	    		
@@ -1046,18 +1045,18 @@ public class Dispatch
         		if (swipe.canAuthorize()) {
         			ArrayList<Item> jobItems = new ArrayList<Item>();
         			
-        			// Fare goes to the reader in cents, rounded: 12.75 gives 1275 and 0.29 gives 29.
+        			// Each amount goes to the reader in cents, rounded: 12.75 gives 1275 and 0.29 gives 29.
         			int fareCents = (int)Math.round(job().getDouble("fare") * 100);
         			jobItems.add(new Item("Fare", fareCents));
         			
-           			int extrasWhole = (int)job().getDouble("extras");
-        			jobItems.add(new Item("Extras", extrasWhole));
+           			int extrasCents = (int)Math.round(job().getDouble("extras") * 100);
+        			jobItems.add(new Item("Extras", extrasCents));
         			
-           			int tipWhole = (int)job().getDouble("tip");
-        			jobItems.add(new Item("Tip", tipWhole));
+           			int tipCents = (int)Math.round(job().getDouble("tip") * 100);
+        			jobItems.add(new Item("Tip", tipCents));
         			
-           			int taxWhole = (int)Dispatch.tax;
-        			jobItems.add(new Item("Tax", taxWhole));
+           			int taxCents = (int)Math.round(Dispatch.tax * 100);
+        			jobItems.add(new Item("Tax", taxCents));
         			
         			swipe.authorize(jobItems);
         		} else {
@@ -1563,7 +1562,7 @@ public class Dispatch
 		col1.add(String.format("Voucher #%05d", job().getInt("id"))); 
 		
 		if (job().has("account_name")) {
-			col1.add(String.format(job().getString("account_name")));
+			col1.add(job().getString("account_name"));
 		}
 		
 		col1.add("Passenger: " + job().getString("passenger_name"));
@@ -2108,7 +2107,11 @@ public class Dispatch
     	if (db != null) {
 	    	/* Save job in the database if not already stored */
 	        Cursor cursor = db.query("select id from jobs where id =  " + job.getInt("id"));
-	        if (!((cursor != null) && cursor.moveToFirst())) {
+	        boolean stored = (cursor != null) && cursor.moveToFirst();
+	        if (cursor != null) {
+	        	cursor.close();
+	        }
+	        if (!stored) {
 	        	ContentValues values = new ContentValues();
 	        	
 				Iterator<String> iter = job.keys();
@@ -2354,6 +2357,9 @@ public class Dispatch
 				}
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
+		}
     }
     
 	public void getMessages() {
@@ -2377,6 +2383,7 @@ public class Dispatch
    			        messages.add(m);   				
    				} while (cursor.moveToNext());
    			}
+   			cursor.close();
    		}
 	}
     
@@ -2463,9 +2470,9 @@ public class Dispatch
 		    	lon = TEST_LON + y;
 		    }
 
-		    // Sum of absolute changes in microdegrees. A lat change of 6 and a lon change of 8
-		    // give 14, which passes the StatusThread threshold of 10.
-		    distanceChange = Math.abs(lat - la) + Math.abs(lon - lo);        
+		    // Sum of absolute changes in microdegrees since the last post. A lat change of 6 and a
+		    // lon change of 8 give 14, which passes the StatusThread threshold of 10.
+		    distanceChange += Math.abs(lat - la) + Math.abs(lon - lo);        
 		} else {
 			Logger.w("Error in location...");
 		}

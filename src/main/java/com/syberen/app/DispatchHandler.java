@@ -93,10 +93,6 @@ public class DispatchHandler extends Handler {
 									{
 										dispatch.jobAlertDialog = new JobOfferDialog(Dispatch.dispatch, job);
 										dispatch.jobAlertDialog.show();
-										// This break leaves the whole switch, so "messages",
-										// "zone_position" and "jobs" in the same server message
-										// are not processed for a type 2 offer.
-										break;
 									} else {
 										if(dispatch.addJob(job)){
 											if(currentjobNotification != null){
@@ -165,9 +161,9 @@ public class DispatchHandler extends Handler {
 										dispatch.jobAlertDialog.stopTimer();
 										dispatch.jobAlertDialog.dismiss();
 									}
-									// This break leaves the loop over "jobs", so any updates after
-									// a cancelled job in the same message are not applied.
-									break;
+									// The updates after a cancelled job in the same message are
+									// still applied.
+									continue;
 								}
 								boolean jobChanged = false;
 								Iterator<String> iter = jobUpdate.keys();
@@ -535,9 +531,13 @@ public class DispatchHandler extends Handler {
 				} else {
 					dispatch.deviceStatus.setText("Failed");
 					dispatch.deviceStatus.setTextColor(Color.RED);
-					// The device that failed to load is dropped here. No further 54 is posted from
-					// this branch.
+					// The device that failed to load is dropped and the next one is started, as
+					// case 56 does.
 					Dispatch.devices.remove(0);
+					if(Dispatch.devices.size() > 0)
+						sendEmptyMessage(54);
+					else
+						progress.dismiss();
 				}
 			}
 			break;

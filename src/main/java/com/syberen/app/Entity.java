@@ -123,7 +123,7 @@ public class Entity {
 
 	public Entity put(String key, Entity value) {
 		try {
-			json.put(key, value);
+			json.put(key, value.json());
 		}
 		catch (JSONException je) {
 			Logger.w("Error json put " + je.toString());
@@ -269,6 +269,7 @@ public class Entity {
 		}
 		catch (JSONException je) {
 			Logger.w("Error json getList " + je.toString());
+			list = null;
 		}
 		return list;
 	}

@@ -22,9 +22,8 @@ public class JobDetailAdapter extends BaseAdapter {
     }
     
     public int getCount() {
-        // The row count comes from job.length(), but getView fills only positions 0 to 8. Any
-        // later position renders an empty layout.
-        return job == null ? 0 : job.length();
+        // getView fills positions 0 to 8, whatever number of fields the job has.
+        return job == null ? 0 : 9;
     }
 
     public Object getItem(int i) {

@@ -182,6 +182,7 @@ public class JobNotification extends LinearLayout {
 					public void onClick(View v) {
 					  
 						if (ringer != null) ringer.interrupt();
+						if (timernoring.isAlive()) timernoring.interrupt();
 					  
 						// Declining a won job reports it through updateJob and sends message 42
 						// before the view is removed.
@@ -201,6 +202,7 @@ public class JobNotification extends LinearLayout {
 					public void onClick(View v) {
 					  
 					  	if (ringer != null) ringer.interrupt();
+					  	if (timernoring.isAlive()) timernoring.interrupt();
 					  
 					  	// The view is removed before the accept actions run.
 					  	notiWindow.removeView(jobNotification);

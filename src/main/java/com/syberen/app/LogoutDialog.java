@@ -42,6 +42,11 @@ public class LogoutDialog extends KeypadDialog implements View.OnClickListener
 			this.dispatch.forcedLogout();
 			dismiss();
 		}
+		else
+		{
+			buffer.setLength(0);
+			display();
+		}
 	}
 
 	@Override

@@ -36,8 +36,7 @@ public class WaitDialog extends Dialog
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         text = (TextView)findViewById(R.id.wait_text);
           
-        // The thread is only built here and runs when start() is called. A Java Thread can be
-        // started once only, so start() works once per onCreate.
+        // Only built here; start() runs it on the UI thread, since it changes views.
         animationThread = new Thread() {
             public void run() {
                 // This lookup depends on the content view set above. If the view is missing, it
@@ -65,7 +64,7 @@ public class WaitDialog extends Dialog
     }
     
     public void start() {
-        animationThread.start();
+        dispatch.runOnUiThread(animationThread);
     }
     
     /**
@@ -76,7 +75,7 @@ public class WaitDialog extends Dialog
         text = (TextView)findViewById(R.id.wait_text);
         text.setText(t);
 
-        // A new thread is built on each call because a started Thread cannot be started again.
+        // Built anew on each call and run on the UI thread, since it changes views.
         animationThread = new Thread() {
             public void run() {
                 ImageView img = (ImageView) findViewById(R.id.wait_animation);
@@ -88,7 +87,7 @@ public class WaitDialog extends Dialog
                 }
             }
         };
-        animationThread.start();
+        dispatch.runOnUiThread(animationThread);
     }
      
     public void onClick(View v) {}

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,7 @@ public abstract class AppTest {
 
 	protected DispatchServer server;
 	protected Dispatch dispatch;
+	protected ActivityController<Dispatch> controller;
 
 	@Before
 	public void launch() throws Exception {
@@ -61,7 +63,8 @@ public abstract class AppTest {
 		server = new DispatchServer(new URL(app.getString(R.string.base_url)).getPort());
 		server.start();
 		Host.phone(app);
-		dispatch = Robolectric.buildActivity(Dispatch.class).setup().get();
+		controller = Robolectric.buildActivity(Dispatch.class).setup();
+		dispatch = controller.get();
 		waitFor(() -> dispatch.loginDialog != null && dispatch.loginDialog.isShowing());
 	}
 

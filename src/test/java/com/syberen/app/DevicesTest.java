@@ -1,6 +1,7 @@
 package com.syberen.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,16 @@ import com.syberen.host.Host;
 
 import IDTech.MSR.uniMag.uniMagReader;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3, 4 and 10 on the device side: device start-up, location fixes, swipe test, card readers. */
@@ -95,6 +100,52 @@ public class DevicesTest extends AppTest {
 		uniMagReader.swipe(TRACK1, TRACK2);
 		waitFor(() -> screen().contains("Test OK"));
 		assertTrue(screen().contains("Swipe Test"));
+	}
+
+	@Test
+	public void idTechReadsABlankTrackOneAndLogsNoCardData() {
+		startSwipeTest("103");
+		uniMagReader.swipe(null, TRACK2);
+		waitFor(() -> screen().contains("Test OK"));
+		assertEquals("FFFF9876543210E00001", Dispatch.swipe.ksn());
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("4111111111111111")));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void deviceThatFailsToLoadIsSkippedForTheNext() {
+		Map<String, Object> missing = new HashMap<String, Object>();
+		missing.put("class", "com.syberen.app.devices.Missing");
+		missing.put("desc", "Old reader");
+		((List<Object>) server.vehicleSettings("102").get("devices")).add(0, missing);
+		jack(true);
+		login("102");
+		waitFor(() -> has("MagTek reader", "Complete"));
+		assertTrue(has("Old reader", "Failed"));
+	}
+
+	@Test
+	public void recreatedActivityStartsTheDevicesOnItsOwnScreen() {
+		dispatch = controller.recreate().get();
+		waitFor(() -> dispatch.loginDialog != null && dispatch.loginDialog.isShowing());
+		jack(true);
+		login("102");
+		waitFor(() -> has("MagTek reader", "Complete"));
+	}
+
+	@Test
+	public void continueAgainAfterAResumeStopsTheFirstStatusThread() throws Exception {
+		login("102");
+		waitFor(() -> has("MagTek reader", "MagTek not connected"));
+		click("Continue");
+		Field status = Dispatch.class.getDeclaredField("status");
+		status.setAccessible(true);
+		Thread first = (Thread) status.get(null);
+		// The reader that failed is still configured, so the resume shows the start-up screen again.
+		controller.pause().resume();
+		waitFor(() -> has("MagTek reader", "MagTek not connected"));
+		click("Continue");
+		waitFor(() -> !first.isAlive());
 	}
 
 	@Test

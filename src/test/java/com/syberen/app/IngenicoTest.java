@@ -23,14 +23,14 @@ import org.robolectric.shadows.ShadowToast;
 public class IngenicoTest extends AppTest {
 
 	/** Logs in on 105 with the jack plugged, continues from the start-up screen and walks an offered credit job to the confirm screen. */
-	private void toConfirm(double fare) {
+	private void toConfirm(double fare, double extras) {
 		jack(true);
 		server.vehicleSettings("105").put("job_poll_rate", 1);
 		login("105");
 		waitFor(() -> screen().contains("Complete"));
 		click("Continue");
 		server.offerJob("105", "passenger_name", "Lee Park", "start_addr", "100 Main St", "end_addr", "2939 Terminal Dr",
-				"fare", fare, "tender_type", 1);
+				"fare", fare, "extras", extras, "tender_type", 1);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof JobOfferDialog);
 		clickDialog("Accept");
 		for (String step : new String[] {"ARRIVED", "PICKUP", "DROP OFF", "PAYMENT", "CREDIT", "Continue"}) {
@@ -79,13 +79,26 @@ public class IngenicoTest extends AppTest {
 	}
 
 	@Test
+	public void searchThatFindsNoReaderLeavesNothingToConnect() {
+		ShadowNativeHelper.inRange = new String[0];
+		login("105");
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PairingDialog);
+		clickDialog("Yes");
+		clickDialog("Continue");
+		waitFor(() -> dialogTexts().contains("Connect"));
+		clickDialog("Connect");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void readerAuthorizesTheTotalThenOffersTheReceipt() {
-		toConfirm(20.0);
-		click("Authorize $20.00?");
+		toConfirm(20.0, 2.5);
+		click("Authorize $22.50?");
 		waitFor(() -> dispatch.findViewById(R.id.auth_email_receipt) != null);
-		assertEquals(2000, ShadowNativeHelper.lastSale.getAmount().getTotal());
+		assertEquals(2250, ShadowNativeHelper.lastSale.getAmount().getTotal());
 		assertEquals("Fare", ShadowNativeHelper.lastSale.getProducts().get(0).getName());
 		assertEquals(2000, ShadowNativeHelper.lastSale.getProducts().get(0).getPrice());
+		assertEquals(250, ShadowNativeHelper.lastSale.getProducts().get(1).getPrice());
 		assertTrue(screen().contains("No Receipt"));
 		// The status bar says "E-mail Receipt" too, so the button is clicked by its id.
 		dispatch.findViewById(R.id.auth_email_receipt).performClick();
@@ -104,7 +117,7 @@ public class IngenicoTest extends AppTest {
 
 	@Test
 	public void saleUnderACentIsDeclined() {
-		toConfirm(0.004);
+		toConfirm(0.004, 0);
 		click("Authorize $0.00?");
 		waitFor(() -> screen().contains("Declined"));
 		assertTrue(screen().contains("Authorization Declined"));

@@ -90,6 +90,8 @@ public class MeterTest extends AppTest {
 	@Test
 	public void hailDispatchHiredStartsOneMeterJobAndIdleEndsIt() throws Exception {
 		startMeter(5);
+		// Two empty lines are refused and the next trip line is still read.
+		meter.write("\r\r".getBytes());
 		line("A", 300, 0);
 		waitFor(() -> screen().contains("PICKUP"));
 		assertEquals("5", posts("start-job").get(0).get("job_type"));

@@ -262,9 +262,14 @@ public class PaymentTest extends AppTest {
 		int id = dropOff(true, "101", "fare", 12.75, "tender_type", 3);
 		waitFor(() -> screen().contains("PAID IN FULL") && "7".equals(lastPost("update-job").get("status")));
 		assertFalse(screen().contains("CASH"));
-		try (Cursor row = new DB(dispatch).query("select paid from jobs where id = " + id)) {
+		DB other = new DB(dispatch);
+		try (Cursor row = other.query("select paid from jobs where id = " + id)) {
 			assertTrue(row.moveToFirst());
 			assertEquals(12.75, row.getDouble(0), 0.001);
 		}
+		// Closing a second DB leaves the app's own open.
+		other.close();
+		click("PAID IN FULL");
+		waitFor(() -> "8".equals(lastPost("update-job").get("status")));
 	}
 }

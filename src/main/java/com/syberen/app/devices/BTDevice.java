@@ -78,7 +78,7 @@ public class BTDevice extends DispatchDevice {
 			Logger.d("paired... " + tmp.getName() + " " + tmp.getAddress());
 			// Names are matched by prefix and the loop does not break, so when several paired
 			// devices match, the last one wins.
-			if (tmp.getName().startsWith(deviceName))
+			if (tmp.getName() != null && tmp.getName().startsWith(deviceName))
 				btd = tmp;
 		}
 

@@ -43,6 +43,7 @@ public class DeviceList extends ListView {
 		if (devices == null)
 			devices = new ArrayList<Device>();
 		devices.add(tmp);
+		((BaseAdapter) getAdapter()).notifyDataSetChanged();
 	}
 	 
 	/**
@@ -120,7 +121,7 @@ public class DeviceList extends ListView {
 	
 	public Device device() {
 		// Returns null when nothing is selected or the stored index is past the end of the list.
-		if (devices.size() > 0 && selected != -1 && selected < devices.size())
+		if (devices != null && selected != -1 && selected < devices.size())
 			return devices.get(selected);
 		return null;
 	}

@@ -168,8 +168,6 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
 	@Override
 	public void onReceiveMsgCardData(byte flagOfCardData, byte[] cardData) {
 	   Logger.d("onReceiveMsgCardData");
-       Logger.d( getHexStringFromBytes(cardData) );
-       Logger.d( new String(cardData) );
 
        /*
         * card data header: bytes 1-2 length, 3 encode type, 4 status,
@@ -212,7 +210,6 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
        // Fields are assigned as they are parsed, so a later failure leaves the earlier tracks
        // already overwritten.
        track1 = tmp.toString();
-       Logger.d("track1: " + track1);
        
        pos += cardData[5];
 
@@ -229,9 +226,8 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
 	   
 	   pos += cardData[6];
 	   
-       // Rounds up to the next multiple of 8. An exact multiple still adds 8: 37 gives 40, 16
-       // gives 24, 0 gives 8.
-       len = cardData[5] + (8 - cardData[5] % 8);
+       // Rounds up to a multiple of 8: 37 gives 40, 16 stays 16 and 0 stays 0.
+       len = (cardData[5] + 7) / 8 * 8;
        Logger.d("e track1 len: " + len );
        tmp.setLength(0);
        for (int x = 0; x < len; x++) {
@@ -246,7 +242,7 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
 	   
 	   pos += len;
 
-       len = cardData[6] + (8 - cardData[6] % 8);
+       len = (cardData[6] + 7) / 8 * 8;
        Logger.d("e track2 len: " + len );
        tmp.setLength(0);
        for (int x = 0; x < len; x++) {
@@ -296,12 +292,9 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
        
        pos += KSN_LEN;
 	   
-       Logger.d("track1:   " + track1);
-       Logger.d("track2:   " + track2);
        Logger.d("e track1: " + encTrack1);
        Logger.d("e track2: " + encTrack2);
        Logger.d("sn:       " + sn);
-       Logger.d("ksn:      " + ksn);
 	   
 		// Sent only after every field is set, so a handler reading track1() through ksn() on 47
 		// sees this swipe.

@@ -249,8 +249,8 @@ public class MagTek extends Swipe {
 	
 	
 	/**
-	 * Can be called more than once: magTek is nulled after closing, so later calls only interrupt
-	 * the timer and reset volume.
+	 * Can be called more than once: magTek is nulled after closing and connected cleared, so later
+	 * calls only interrupt the timer.
 	 */
 	public void disconnect() {
 		if (magTek != null) {
@@ -262,6 +262,7 @@ public class MagTek extends Swipe {
 			timeoutThread.interrupt();
 		}
 		minVolume();
+		connected = false;
 		Logger.d("not connected " + connected);	
 		
 	}

@@ -98,15 +98,14 @@ public class Pulsar extends TaxiMeter  {
 						if (c == 13) {
 							meter = buf.toString();
 							
-							// A line under 3 characters gets NK but is still parsed; an empty one
-							// makes charAt(1) throw, which is not an IOException and ends this
-							// thread.
+							// A line under 3 characters gets NK but is still parsed; one under 2
+							// has no type character and matches no case.
 							if (meter.length() < 3) {
 								Logger.w("What the... bad message." + meter);
 								bt.write("|NK\r");
 							}
 							Logger.d("recv: <" + meter + ">");
-							switch (meter.charAt(1)) {
+							switch (meter.length() > 1 ? meter.charAt(1) : ' ') {
 							case 'P':
 								try {
 									sleep(200);	

@@ -44,11 +44,10 @@ public class TransactionQuery
     }
 
     /**
-     * This unboxes to int, so it throws NullPointerException when pastDays is null, as in a query
-     * built from a date range. getPageSize and getPageNumber throw the same way when their value
-     * was never set.
+     * Null when no day count was set, as in a query built from a date range. getPageSize and
+     * getPageNumber are null the same way when their value was never set.
      */
-    public int getPastDays()
+    public Integer getPastDays()
     {
         return pastDays;
     }
@@ -63,12 +62,12 @@ public class TransactionQuery
         return endDate;
     }
 
-    public int getPageSize()
+    public Integer getPageSize()
     {
         return pageSize;
     }
 
-    public int getPageNumber()
+    public Integer getPageNumber()
     {
         return pageNumber;
     }

@@ -65,7 +65,7 @@ public class TransactionQueryBuilder
 	/**
 	 * Only one range form reaches the query. For example, setPastDays(7).setStartDate(s) yields
 	 * pastDays 7 with null start and end dates, and the start date is dropped. Page fields left
-	 * unset stay null and make the matching TransactionQuery int getters throw.
+	 * unset stay null, and so do the matching TransactionQuery getters.
 	 */
 	public TransactionQuery createQueryCriteria()
 	{

@@ -114,4 +114,9 @@ public class UserInfo
     {
         return workPhone;
     }
+
+    public String getUserName()
+    {
+        return userName;
+    }
 }

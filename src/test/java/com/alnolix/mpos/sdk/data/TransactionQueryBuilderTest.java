@@ -17,11 +17,11 @@ public class TransactionQueryBuilderTest {
 				.setPastDays(7).setPageSize(20).setPageNumber(1)
 				.createQueryCriteria();
 
-		assertEquals(7, query.getPastDays());
+		assertEquals(Integer.valueOf(7), query.getPastDays());
 		assertNull(query.getStartDate());
 		assertNull(query.getEndDate());
-		assertEquals(20, query.getPageSize());
-		assertEquals(1, query.getPageNumber());
+		assertEquals(Integer.valueOf(20), query.getPageSize());
+		assertEquals(Integer.valueOf(1), query.getPageNumber());
 	}
 
 	@Test
@@ -33,5 +33,7 @@ public class TransactionQueryBuilderTest {
 
 		assertEquals("2014-06-01", query.getStartDate());
 		assertEquals("2014-06-30", query.getEndDate());
+		assertNull(query.getPastDays());
+		assertNull(query.getPageSize());
 	}
 }
