@@ -441,21 +441,6 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
 		return tmp.toUpperCase();
 	}
 		
-	private String getHexStringFromBytes(byte[] bytes){ 
-       // Returns null for an empty array. Each byte gets a leading space: {0x0A, 0xFF} gives " 0a
-       // ff".
-       if( bytes.length <= 0 )
-           return null;
-       StringBuffer hexString = new StringBuffer();  
-       for(int i=0; i < bytes.length; i++){  
-           String fix = Integer.toHexString(bytes[i] & 0xFF); 
-           if( fix.length() == 1)  
-               fix = "0" + fix;
-           hexString.append(" " + fix);
-       }  
-       return hexString.toString();
-	}
-	
 	@Override
 	public void enable() {
 	}
