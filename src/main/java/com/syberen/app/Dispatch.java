@@ -1347,9 +1347,7 @@ public class Dispatch
     		@Override
 		    public void onClick(View v) {
 		    	showJobs.setTextColor(Color.BLACK);
-		    	// 48 is CURRENT_JOBS; listJobs also takes 49 (COMPLETE_JOBS) and 50
-		    	// (PENDING_JOBS).
-		    	listJobs(jobs, 48);
+		    	listJobs(jobs, CURRENT_JOBS);
 		    }
 		});
     	
@@ -1473,7 +1471,7 @@ public class Dispatch
     	bg.queue(m);
     }
     
-    public void listJobs(ArrayList<Entity> jobs, int jobType) {
+    public void listJobs(ArrayList<Entity> jobs, int listType) {
     	setContentView(R.layout.jobs);
     	currentContentView = R.layout.jobs;
 		updateStatus(getString(R.string.jobs));
@@ -1491,7 +1489,7 @@ public class Dispatch
 	    currentJobs.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listJobs(Dispatch.jobs, 48);
+				listJobs(Dispatch.jobs, CURRENT_JOBS);
 			}        	
 	    });
 	    
@@ -1514,12 +1512,12 @@ public class Dispatch
 			}        	
 	    });
 	    
-		// Any other jobType leaves the list without an adapter.
-		switch (jobType) {
-		case 48:
+		// Any other listType leaves the list without an adapter.
+		switch (listType) {
+		case CURRENT_JOBS:
 			jobList.setAdapter(new CurrentJobAdapter(this, jobs));			
 			break;
-		case 49:
+		case COMPLETE_JOBS:
 			jobList.setAdapter(new CompleteJobAdapter(this, jobs));
 			
 		    // In the completed view, the pending button is rebound and relabelled as Export.
@@ -1533,7 +1531,7 @@ public class Dispatch
 		    });
 			pendingJobs2.setText("Export");
 			break;
-		case 50:
+		case PENDING_JOBS:
 			jobList.setAdapter(new PendingJobAdapter(this, jobs));
 			break;
 		}

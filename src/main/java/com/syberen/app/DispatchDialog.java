@@ -54,12 +54,12 @@ public abstract class DispatchDialog extends Dialog {
 							audio.setSpeakerphoneOn(false);
 							break; 
 						}
-						// A timeout of 0 or less rings until stopTimer. On expiry it posts what=42
+						// A timeout of 0 or less rings until stopTimer. On expiry it posts DECLINE_JOB
 						// to Dispatch.handler and dismisses from this background thread.
 						if (Dispatch.dispatchTimeout > 0 && tenths > Dispatch.dispatchTimeout / interval) {
 							audio.setSpeakerphoneOn(false);
 							Message msg = Message.obtain();
-							msg.what = 42;
+							msg.what = Dispatch.DECLINE_JOB;
 							Dispatch.handler.sendMessage(msg);
 							DispatchDialog.this.dismiss();
 							break;

@@ -31,8 +31,9 @@ import java.util.Iterator;
 
 /**
  * Runs every server reply, meter event, device start-up step and network status change. The case
- * number in msg.what selects the branch. Several cases queue a request whose reply comes back here
- * under another number: 8 gives 21, 9 gives 22, 47 gives 3, and 56 gives 54.
+ * code in msg.what selects the branch. Several cases queue a request whose reply comes back here
+ * under another code: METER_ON gives METER_START_JOB, METER_OFF gives METER_END_JOB and
+ * SWIPE_COMPLETE gives AUTH_COMPLETE. DEVICE_COMPLETE posts DEVICE_START for the next device.
  */
 public class DispatchHandler extends Handler {
 	
@@ -49,7 +50,7 @@ public class DispatchHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch(msg.what){
 		case 1:
-		case 34: 
+		case Dispatch.LOCATION_UPDATE: 
 			if(msg.obj != null){
 				Entity e = (Entity)msg.obj; // message from the server
 				if(e != null){
@@ -226,7 +227,7 @@ public class DispatchHandler extends Handler {
 				}
 			}
 			break;
-		case 3:	// authorization message from webserver
+		case Dispatch.AUTH_COMPLETE:	// authorization message from webserver
 			if(msg.obj != null){
 				Entity e = (Entity) msg.obj;
 				if(e.has("response_code")){
@@ -289,7 +290,7 @@ public class DispatchHandler extends Handler {
 				}
 			}
 			break;
-		case 11:	// meter update
+		case Dispatch.METER_UPDATE:	// meter update
 			if(dispatch.job() == null){
 				Logger.w("Meter update but no job!!");
 			} else {
@@ -306,7 +307,7 @@ public class DispatchHandler extends Handler {
 				(new Pickup(dispatch)).action();
 			}
 			break;
-		case 8: // start job
+		case Dispatch.METER_ON: // start job
 			// Dispatch type 4 starts from the meter on an existing job. Other types ask the server
 			// to create a type 5 job at the current position.
 			if(Dispatch.dispatchType == 4){
@@ -320,17 +321,17 @@ public class DispatchHandler extends Handler {
 			} else {
 				PostMessage message = new PostMessage();
 				message.add("method", "start-job").add("job_type", String.valueOf(5)).add("lat", String.valueOf(Dispatch.lat)).add("lon", String.valueOf(Dispatch.lon));
-				// The reply arrives as case 21, which builds the local job.
-				dispatch.bg().queue(21, message, this, false);
+				// The reply arrives as METER_START_JOB, which builds the local job.
+				dispatch.bg().queue(Dispatch.METER_START_JOB, message, this, false);
 			}
 			break;
-		case 21:	// 21 means start new job message from webserver
-		case 35:	// 35 is the same, with job type 6
-			// Cases 21 and 35 differ only in job_type, 5 or 6. Only type 5 starts with the meter's
+		case Dispatch.METER_START_JOB:	// start new job message from webserver
+		case Dispatch.DRIVER_START_JOB:	// the same, with job type 6
+			// The two cases differ only in job_type, 5 or 6. Only type 5 starts with the meter's
 			// current fare and extras.
 			Dispatch.inProgress = false;
 			int jobType = 5;
-			if(msg.what == 35)
+			if(msg.what == Dispatch.DRIVER_START_JOB)
 				jobType = 6;
 			if(msg.obj != null){
 				Entity response = (Entity) msg.obj;
@@ -369,7 +370,7 @@ public class DispatchHandler extends Handler {
 				}
 				dispatch.addJob(job);
 				(new Pickup(dispatch)).action();
-				// The meter is enabled only after the job exists, so a meter update (case 11)
+				// The meter is enabled only after the job exists, so a meter update (METER_UPDATE)
 				// finds a current job.
 				if(Dispatch.dispatchType == 4)
 					Dispatch.meter.enable();
@@ -377,7 +378,7 @@ public class DispatchHandler extends Handler {
 				Logger.w("start job error, message null???");
 			}
 			break;
-		case 22: // end job
+		case Dispatch.METER_END_JOB: // end job
 			if(msg.obj != null){
 				Entity response = (Entity) msg.obj;
 				Logger.d("end job response..." + response);
@@ -386,21 +387,21 @@ public class DispatchHandler extends Handler {
 				(new DropOff(dispatch)).action();
 			}
 			break;
-		case 9: // meter end job
+		case Dispatch.METER_OFF: // meter end job
 			if(dispatch.job() == null){
 				Logger.w("meter with no job...");
 			} else {
 				PostMessage message = new PostMessage();
 				message.add("method", "end-job").add("id", String.valueOf(dispatch.job().getInt("id"))).add("fare", String.valueOf(Dispatch.meter.fare()))
 				.add("extras", String.valueOf(Dispatch.meter.extras())).add("lat", String.valueOf(Dispatch.lat)).add("lon", String.valueOf(Dispatch.lon));
-				// The end-job reply comes back as case 22, which fills the end address and runs
+				// The end-job reply comes back as METER_END_JOB, which fills the end address and runs
 				// DropOff.
-				dispatch.bg().queue(22, message, this, false);
+				dispatch.bg().queue(Dispatch.METER_END_JOB, message, this, false);
 				dispatch.job().put("fare", Dispatch.meter.fare());
 				dispatch.job().put("extras", Dispatch.meter.extras());
 			}
 			break;
-		case 6: // job update response from webserver
+		case Dispatch.DRIVER_JOB: // job update response from webserver
 			if(msg.obj != null){
 				Entity e = (Entity)msg.obj;
 				// A negative status returns before the job_updates row is deleted, so that row
@@ -459,12 +460,12 @@ public class DispatchHandler extends Handler {
 				}
 			}
 			break;
-		case 36: // show the login dialog
+		case Dispatch.START_LOGIN: // show the login dialog
 			Dispatch.waitingForNetwork = false;
 			dispatch.loginDialog = new LoginDialog(dispatch);
 			dispatch.loginDialog.show();
 			break;
-		case 37: // zone check-in result
+		case Dispatch.ZONE_CHECKIN: // zone check-in result
 			if(msg.obj != null){
 				Entity e = (Entity)msg.obj;
 				String toast;
@@ -478,17 +479,17 @@ public class DispatchHandler extends Handler {
 				dispatch.toast(dispatch.getString(R.string.network_error));
 			}
 			break;
-		case 54:	// start the next device and add a status row for it
+		case Dispatch.DEVICE_START:	// start the next device and add a status row for it
 			
-			// While a card reader is pairing, 54 only finishes the pairing and does not start the
+			// While a card reader is pairing, DEVICE_START only finishes the pairing and does not start the
 			// next device.
 			if(Dispatch.swipe != null && Dispatch.swipe.pairing()){
 				Logger.d("device start... " + Dispatch.swipe.pairing());
 				Dispatch.swipe.pairComplete();
 				break;
 			}
-			// One HUD serves the whole device start-up chain. Cases 55 and 56 update it, and 56
-			// and 57 dismiss it.
+			// One HUD serves the whole device start-up chain. DEVICE_UPDATE updates it, and
+			// DEVICE_COMPLETE and DEVICE_FAIL dismiss it.
 			if(progress == null){
 				progress = KProgressHUD.create(dispatch)
 			    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -532,16 +533,16 @@ public class DispatchHandler extends Handler {
 					dispatch.deviceStatus.setText("Failed");
 					dispatch.deviceStatus.setTextColor(Color.RED);
 					// The device that failed to load is dropped and the next one is started, as
-					// case 56 does.
+					// DEVICE_COMPLETE does.
 					Dispatch.devices.remove(0);
 					if(Dispatch.devices.size() > 0)
-						sendEmptyMessage(54);
+						sendEmptyMessage(Dispatch.DEVICE_START);
 					else
 						progress.dismiss();
 				}
 			}
 			break;
-		case 55:
+		case Dispatch.DEVICE_UPDATE:
 			if(dispatch.deviceStatus != null && msg.obj != null){
 				dispatch.deviceStatus.setText((String)msg.obj);
 				dispatch.deviceStatus.setTextColor(Color.BLACK);
@@ -549,9 +550,9 @@ public class DispatchHandler extends Handler {
 			}
 			break;
 			
-		case 56:
+		case Dispatch.DEVICE_COMPLETE:
 			// Devices start one at a time from the head of Dispatch.devices. A completed device is
-			// removed, and 54 is posted for the next one. The HUD closes when the list is empty.
+			// removed, and DEVICE_START is posted for the next one. The HUD closes when the list is empty.
 			Logger.d("device complete...");
 			if(dispatch.deviceStatus != null && msg.obj != null){
 				dispatch.deviceStatus.setText((String)msg.obj);
@@ -565,12 +566,12 @@ public class DispatchHandler extends Handler {
 			}
 			if(Dispatch.devices.size() > 0){
 				Message m = Message.obtain();
-				m.what=54;
+				m.what=Dispatch.DEVICE_START;
 				sendMessage(m);
 			}
 			
 			break;
-		case 57:
+		case Dispatch.DEVICE_FAIL:
 			if(dispatch.deviceStatus != null && msg.obj != null){
 				dispatch.deviceStatus.setText((String)msg.obj);
 				dispatch.deviceStatus.setTextColor(Color.RED);
@@ -578,7 +579,7 @@ public class DispatchHandler extends Handler {
 					progress.dismiss();
 			}
 			break;
-		case 24: // refresh status bar
+		case Dispatch.STATUS_UPDATE: // refresh status bar
 			if(dispatch.statusTime != null){
 				dispatch.statusTime.setText(dispatch.statusTimeText);
 			}
@@ -591,7 +592,7 @@ public class DispatchHandler extends Handler {
 				dispatch.statusDevices.setBackgroundColor(Color.rgb(156, 156, 156));
 			}
 			break;
-		case 12: 
+		case Dispatch.METER_COMPLETE: 
 			dispatch.statusDevicesText = "TEST DEVICES";
 			// Status 0 from the meter disables it in dispatch type 4 only.
 			if(Dispatch.meter != null && Dispatch.meter.status() == 0){
@@ -601,7 +602,7 @@ public class DispatchHandler extends Handler {
 				}
 			}
 			break;
-		case 25: // entered exclusion zone
+		case Dispatch.EXCLUSION_ENTER: // entered exclusion zone
 			try{
 				Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				if(notification != null){
@@ -615,27 +616,27 @@ public class DispatchHandler extends Handler {
 			dispatch.toast("Entered Exclusion Zone");
 			
 			break;
-		case 26: // left exclusion zone
+		case Dispatch.EXCLUSION_EXIT: // left exclusion zone
 			dispatch.toast("Exit Exclusion Zone");
 			
 			break;
-		case 27:
+		case Dispatch.MESSAGE_RECEIVED:
 			
 			if(dispatch.messageButton != null)
 				dispatch.messageButton.setText("Messages (" + Dispatch.messages.size() + ")");
 			break;
 			
-		case 28:
+		case Dispatch.LOGOUT:
 			
 			dispatch.forcedLogout();
 			break;
-		case 29: // online
+		case Dispatch.NETWORK_UP: // online
 			dispatch.statusDevicesText = dispatch.getString(R.string.network_on_line);
 			if(dispatch.statusDevices != null)
 				dispatch.statusDevices.setBackgroundResource(dispatch.gray);
 			Dispatch.networkStatus = true;
 			break;
-		case 30: // off line
+		case Dispatch.NETWORK_DOWN: // off line
 			if(dispatch.statusTime != null){
 				dispatch.statusTime.setText(dispatch.statusTimeText);
 			}
@@ -650,7 +651,7 @@ public class DispatchHandler extends Handler {
 			
 			Dispatch.networkStatus = false;
 			break;
-		case 31: // network off line wait for connection
+		case Dispatch.NETWORK_ERROR: // network off line wait for connection
 			// A driver or vehicle id that is not positive means there is no usable session, so the
 			// driver logs in again instead of waiting for the network.
 			if(Dispatch.driverID <= 0 || Dispatch.vehicleID <= 0){
@@ -671,19 +672,19 @@ public class DispatchHandler extends Handler {
 				Dispatch.networkStatus = false;
 			}
 			break;
-		case 41: // exit the app
+		case Dispatch.SHUTDOWN: // exit the app
 			// This blocks this handler's thread for 3 seconds before the process exits.
-			// System.exit does not return, so control never reaches case 39.
+			// System.exit does not return, so control never reaches NETWORK_FAIL.
 			try { Thread.sleep(3000); } catch (InterruptedException e1) {}
 			
 			System.exit(0);
-		case 39: // net work error. check network connection
+		case Dispatch.NETWORK_FAIL: // net work error. check network connection
 			dispatch.toast(dispatch.getString(R.string.network_fail));
 			break;
-		case 40: // wait
+		case Dispatch.NETWORK_WAIT: // wait
 			dispatch.toast(dispatch.getString(R.string.network_wait));
 			break;
-		case 42:
+		case Dispatch.DECLINE_JOB:
 			if(dispatch.job() != null){
 				// The job is closed with update state 3 and removed locally before returning to
 				// idle.
@@ -693,23 +694,23 @@ public class DispatchHandler extends Handler {
 			}
 			dispatch.idle();
 			break;
-		case 49: // job list
+		case Dispatch.COMPLETE_JOBS: // job list
 			Entity response = (Entity)msg.obj; // message from the server
 			if(response != null && response.has("jobs")){
 				ArrayList<Entity> jobsList = response.getList("jobs");
-				dispatch.listJobs(jobsList, 49);
+				dispatch.listJobs(jobsList, Dispatch.COMPLETE_JOBS);
 			}
 			break;
 			
-		case 50: // job list
+		case Dispatch.PENDING_JOBS: // job list
 			Entity reponse = (Entity)msg.obj; // message from the server
 			if(reponse != null && reponse.has("jobs")){
 				ArrayList<Entity> jobsList = reponse.getList("jobs");
-				dispatch.listJobs(jobsList, 50);
+				dispatch.listJobs(jobsList, Dispatch.PENDING_JOBS);
 			}
 			break;
 			
-		case 51: // email receipt
+		case Dispatch.COMPLETE_JOBS_EMAIL: // email receipt
 			Entity obj = (Entity)msg.obj; // message from the server
 			if (obj != null && obj.has("status")) {
 				switch (obj.getInt("status")) {
@@ -725,7 +726,7 @@ public class DispatchHandler extends Handler {
 				}
 			}
 			break;
-		case 44: // remove the job's bid notification
+		case Dispatch.JOB_TIMEOUT: // remove the job's bid notification
 			try{
 				if(msg.obj != null){
 					Entity e = (Entity) msg.obj;
@@ -746,7 +747,7 @@ public class DispatchHandler extends Handler {
 			}catch (NullPointerException e){}
 			
 			break;
-		case 45:				// swipe failed
+		case Dispatch.SWIPE_ERROR:				// swipe failed
 			// A swipe failure is handled only on the swipe_card and swipe_test screens and is
 			// ignored on others.
 			switch(Dispatch.currentContentView){
@@ -772,7 +773,7 @@ public class DispatchHandler extends Handler {
 				break;
 			}
 			break;
-		case 46:				// swipe card now
+		case Dispatch.SWIPE_READY:				// swipe card now
 			switch(Dispatch.currentContentView){
 			case R.layout.swipe_wait:
 				dispatch.setContentView(R.layout.swipe_now);
@@ -792,7 +793,7 @@ public class DispatchHandler extends Handler {
 				break;
 			}
 			break;				
-		case 47:				// payment
+		case Dispatch.SWIPE_COMPLETE:				// payment
 			switch(Dispatch.currentContentView){
 			case R.layout.swipe_card:
 				if(Dispatch.swipe != null){
@@ -803,13 +804,13 @@ public class DispatchHandler extends Handler {
 				
 					PostMessage postMessage = new PostMessage();
 					// The amount is sent in cents, rounded: a totalFare of 19.99 gives "1999". The reply
-					// comes back as case 3.
+					// comes back as AUTH_COMPLETE.
 					postMessage.add("method", "payment").add("amount", String.valueOf(Math.round(Dispatch.totalFare * 100))).add("fare", String.valueOf(dispatch.job().getDouble("fare"))).add("extras", String.valueOf(dispatch.job().getDouble("extras"))).add("tip", String.valueOf(dispatch.job().getDouble("tip")))
 							.add("enc2", enc2).add("track_len", String.valueOf(enc2.length()))
 							.add("sn", Dispatch.swipe.sn()).add("ksn", Dispatch.swipe.ksn()).add("job_id", String.valueOf(dispatch.job().getInt("id"))).add("application_id", "PG-Dispatch").add("merchant_id", String.valueOf(Dispatch.merchantID))
 							.add("card_number", Dispatch.swipe.track1()).add("lat", String.valueOf(Dispatch.lat)).add("lon", String.valueOf(Dispatch.lon));
 					 
-					dispatch.bg().queue(3, postMessage, this, true);
+					dispatch.bg().queue(Dispatch.AUTH_COMPLETE, postMessage, this, true);
 				}
 				break;
 			case R.layout.swipe_test:
@@ -829,7 +830,7 @@ public class DispatchHandler extends Handler {
 			}
 			break;
 			
-		case 38: // payment authorization result
+		case Dispatch.MOBILE_PAY: // payment authorization result
 			if(dispatch.waitDialog != null){
 				dispatch.waitDialog.cancel();
 				dispatch.waitDialog = null;
@@ -853,7 +854,7 @@ public class DispatchHandler extends Handler {
 			dispatch.toast(authCode);
 			break;
 			
-		case 7:	// post the job with status 8 and tender type 0
+		case Dispatch.PAYMENT:	// post the job with status 8 and tender type 0
 			
 			dispatch.job().put("status", 8);
 			dispatch.job().put("tender_type", 0);

@@ -120,9 +120,9 @@ public class JobNotification extends LinearLayout {
 
 						PostMessage pm = new PostMessage();
 			            pm.add("method", "job-bid").add("accept", String.valueOf(1)).add("job_id", String.valueOf(job.getInt("id")));
-			            // Request 43 posts the bid with accept=1. The timer then starts counting
+			            // The JOB_BID request posts the bid with accept=1. The timer then starts counting
 			            // toward the dispatch timeout.
-			            dispatch.bg().queue(43, pm, Dispatch.handler, false);
+			            dispatch.bg().queue(Dispatch.JOB_BID, pm, Dispatch.handler, false);
 			            
 			            startTimer();
 				}});
@@ -142,7 +142,7 @@ public class JobNotification extends LinearLayout {
 	    		    	
 	    		    	// Same request with accept=0 declines the job, and the view is removed
 	    		    	// right away.
-	    		    	dispatch.bg().queue(43, pm, Dispatch.handler, false);
+	    		    	dispatch.bg().queue(Dispatch.JOB_BID, pm, Dispatch.handler, false);
 						
 						notiWindow.removeView(addView);
 					}});
@@ -184,13 +184,13 @@ public class JobNotification extends LinearLayout {
 						if (ringer != null) ringer.interrupt();
 						if (timernoring.isAlive()) timernoring.interrupt();
 					  
-						// Declining a won job reports it through updateJob and sends message 42
+						// Declining a won job reports it through updateJob and sends DECLINE_JOB
 						// before the view is removed.
 						dispatch.updateJob(3, "DECLINE");
 					  
 						Message m = null; 
 			            m = Message.obtain();
-	            	    m.what = 42;
+	            	    m.what = Dispatch.DECLINE_JOB;
 	            	    Dispatch.handler.sendMessage(m);
 					  
 	            	    notiWindow.removeView(jobNotification);
@@ -353,10 +353,10 @@ public class JobNotification extends LinearLayout {
 				    
 				    		PostMessage pm = new PostMessage();
 				    		// On timeout the bid is declined the same way as the dismiss button
-				    		// does, and message 44 carries the job id.
+				    		// does, and JOB_TIMEOUT carries the job id.
 				    		pm.add("method", "job-bid").add("accept", String.valueOf(0)).add("job_id", String.valueOf(job.getInt("id")));
 				    		
-				    		dispatch.bg().queue(43, pm, Dispatch.handler, false);
+				    		dispatch.bg().queue(Dispatch.JOB_BID, pm, Dispatch.handler, false);
 				    
 				    		Entity jobid = new Entity();
 					    	    
@@ -364,7 +364,7 @@ public class JobNotification extends LinearLayout {
 					    	   
 				    		Message m = null; 
 				    		m = Message.obtain();
-				    		m.what = 44;
+				    		m.what = Dispatch.JOB_TIMEOUT;
 				    		m.obj = jobid;
 				    		Dispatch.handler.sendMessage(m);
 			    	  
@@ -404,7 +404,7 @@ public class JobNotification extends LinearLayout {
 						jobid.put("job_id", job.getInt("id"));
 						Message m = null; 
 						m = Message.obtain();
-						m.what = 44;
+						m.what = Dispatch.JOB_TIMEOUT;
 						m.obj = jobid;
 						Dispatch.handler.sendMessage(m);
 						return;

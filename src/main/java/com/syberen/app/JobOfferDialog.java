@@ -119,13 +119,13 @@ public class JobOfferDialog extends DispatchDialog {
             	stopTimer();
 		        dismiss();
 
-            	// Reservations are accepted through a separate request (queue 52). Other jobs go
+            	// Reservations are accepted through a separate request (RESERVATION_ACCEPT). Other jobs go
             	// through Accept.
             	if (job.getInt("job_type") == 2) {
 					PostMessage pm = new PostMessage();
 			        pm.add("method", "reservation-accept").add("job_id", String.valueOf(job.getInt("id")));
 			        
-			        dispatch.bg().queue(52, pm, Dispatch.handler, false);
+			        dispatch.bg().queue(Dispatch.RESERVATION_ACCEPT, pm, Dispatch.handler, false);
             	} else {
 	            	(new Accept(dispatch)).action();
 	            	

@@ -126,7 +126,7 @@ public class LoginDialog extends KeypadDialog implements View.OnClickListener
 					.add("vehicle", buffer.toString()).add("device_type", android.os.Build.MODEL);
 					msg.add("device_data", "driver:"+dispatch.driver+"|"+dispatch.deviceData);
 			
-			dispatch.bg().queue(1, msg, handler, false);
+			dispatch.bg().queue(DRIVER_COMPLETE, msg, handler, false);
 		}
 		
 		buffer.setLength(0);

@@ -58,7 +58,7 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
 
     public void start() {
     	
-    	// Cleared so that message 46 waits for this start() to load the profile again.
+    	// Cleared so that SWIPE_READY waits for this start() to load the profile again.
     	profileReady = false;
     	swipeReady = false;
 
@@ -90,10 +90,10 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
 		Dispatch.swipe = this;
 		AudioManager audioManager = (AudioManager) dispatch.getSystemService(Context.AUDIO_SERVICE);
 		if (!audioManager.isWiredHeadsetOn()) {
-			sendMessage(57, "IDTech not connected");
+			sendMessage(Dispatch.DEVICE_FAIL, "IDTech not connected");
 			return;
 		}
-		sendMessage(56, "Complete");
+		sendMessage(Dispatch.DEVICE_COMPLETE, "Complete");
     }
     
     public void setConfiguration(Entity params) {
@@ -102,7 +102,8 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
     }
     
     /**
-     * Arms the reader for one swipe, as onReceiveMsgConnected does; the card arrives as 47.
+     * Arms the reader for one swipe, as onReceiveMsgConnected does; the card arrives as
+     * SWIPE_COMPLETE.
      */
     public Entity authorize(ArrayList<Item> items) {
     	uniMag.setTimeoutOfSwipeCard(100);
@@ -178,7 +179,7 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
        if (cardData == null || cardData.length < 10 || cardData[5] < 0 || cardData[6] < 0) {
     	   // Lengths at indices 5 and 6 are signed bytes, so values above 127 read as negative and
     	   // are rejected here, together with data shorter than the 10-byte header.
-    	   sendMessage(45);
+    	   sendMessage(Dispatch.SWIPE_ERROR);
     	   return;
        }
        
@@ -198,12 +199,12 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
        pos = 10;
        
        StringBuffer tmp = new StringBuffer();
-       // Each byte becomes one char as-is. Running past the end sends 45 and stops.
+       // Each byte becomes one char as-is. Running past the end sends SWIPE_ERROR and stops.
        for (int x = 0; x < cardData[5]; x++) {
     	 if (pos + x < cardData.length)
     	   tmp.append((char)cardData[pos + x]);
     	 else {
-    		 sendMessage(45);
+    		 sendMessage(Dispatch.SWIPE_ERROR);
     		 return;
     	 }
        }
@@ -218,7 +219,7 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
     	 if (pos + x < cardData.length)
     	   tmp.append((char)cardData[pos + x]);
     	 else {
-    		 sendMessage(45);
+    		 sendMessage(Dispatch.SWIPE_ERROR);
     		 return;
     	 }
        }
@@ -234,7 +235,7 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
     	 if (pos + x < cardData.length)
        		tmp.append( byteToHex(cardData[pos + x]) );
     	 else {
-    		 sendMessage(45);
+    		 sendMessage(Dispatch.SWIPE_ERROR);
     		 return;
     	 }
        }
@@ -249,7 +250,7 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
     	 if (pos + x < cardData.length)
        		tmp.append( byteToHex(cardData[pos + x]) );
     	 else {
-    		 sendMessage(45);
+    		 sendMessage(Dispatch.SWIPE_ERROR);
     		 return;
     	 }
        }
@@ -262,7 +263,7 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
       	 if (pos + x < cardData.length)
            		tmp.append( byteToHex(cardData[pos + x]) );
         	 else {
-        		 sendMessage(45);
+        		 sendMessage(Dispatch.SWIPE_ERROR);
         		 return;
         	 }
       }
@@ -283,7 +284,7 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
       	 if (pos + x < cardData.length)
            		tmp.append( byteToHex(cardData[pos + x]) );
         	 else {
-        		 sendMessage(45);
+        		 sendMessage(Dispatch.SWIPE_ERROR);
         		 return;
         	 }
       }
@@ -296,9 +297,9 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
        Logger.d("e track2: " + encTrack2);
        Logger.d("sn:       " + sn);
 	   
-		// Sent only after every field is set, so a handler reading track1() through ksn() on 47
+		// Sent only after every field is set, so a handler reading track1() through ksn() on it
 		// sees this swipe.
-		sendMessage(47);
+		sendMessage(Dispatch.SWIPE_COMPLETE);
 	}
 	
 	@Override
@@ -328,11 +329,11 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
 	@Override
 	public void onReceiveMsgToSwipeCard() {
     	Logger.d("onReceiveMsgToSwipeCard");
-    	// Message 46 needs both flags. If this arrives before start() sets profileReady, no 46
+    	// SWIPE_READY needs both flags. If this arrives before start() sets profileReady, none
     	// follows later.
     	swipeReady = true;
     	if (profileReady)
-    		sendMessage(46);
+    		sendMessage(Dispatch.SWIPE_READY);
 	}
 
 
@@ -347,8 +348,8 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
 		Logger.d("onReceiveMsgFailureInfo");
 		Logger.d("Index: " + bytesReadCount);
 		Logger.d(strMessage);
-		// Reported with 45, the same message as malformed card data.
-		sendMessage(45);
+		// Reported with SWIPE_ERROR, the same message as malformed card data.
+		sendMessage(Dispatch.SWIPE_ERROR);
 	}
 
 

@@ -2,6 +2,7 @@ package com.syberen.app.devices;
 
 import com.alnolix.mpos.sdk.Ingenico;
 import com.alnolix.mpos.sdk.callbacks.ApplicationSelectionCallback;
+import com.syberen.app.Dispatch;
 import com.syberen.app.Logger;
 import com.roam.roamreaderunifiedapi.constants.DeviceType;
 
@@ -24,8 +25,8 @@ public class Ingenico350 extends IngenicoBase {
 
 		Logger.d("starting ingenico roam audio... ");
 
-		// Message 55 carries a progress text for display.
-		sendMessage(55, "initializing...");
+		// DEVICE_UPDATE carries a progress text for display.
+		sendMessage(Dispatch.DEVICE_UPDATE, "initializing...");
 		
 		// params must be set before start() and hold "url" and "api_key". onConnected() also reads
 		// "user" and "pass".
@@ -45,7 +46,7 @@ public class Ingenico350 extends IngenicoBase {
 		// device is connected, login
 		connected = true;
 		Logger.d("connected 350...");
-		sendMessage(55, "Merchant Login...");
+		sendMessage(Dispatch.DEVICE_UPDATE, "Merchant Login...");
 		Ingenico.getInstance().user().login(params.getString("user"), params.getString("pass"), new LoginCallbackImpl());
 		
 	}

@@ -25,9 +25,9 @@ import java.util.List;
 
 /**
  * Base for Ingenico readers driven through the SDK facade. The reader authorizes sales itself and
- * hands out no track data. A merchant login that succeeds makes it Dispatch.swipe and reports 56;
- * a failed login reports 57. When the reader reports disconnected before a login, 57 is sent and
- * the pairing dialog opens.
+ * hands out no track data. A merchant login that succeeds makes it Dispatch.swipe and reports
+ * DEVICE_COMPLETE; a failed login reports DEVICE_FAIL. When the reader reports disconnected before
+ * a login, DEVICE_FAIL is sent and the pairing dialog opens.
  */
 public abstract class IngenicoBase extends Swipe implements DeviceStatusHandler {
 
@@ -59,11 +59,11 @@ public abstract class IngenicoBase extends Swipe implements DeviceStatusHandler 
 			if (success) {
 				Logger.d("merchant login ok...");
 				Dispatch.swipe = IngenicoBase.this;
-				sendMessage(56, "Complete");
+				sendMessage(Dispatch.DEVICE_COMPLETE, "Complete");
 			} else {
 				Logger.w("merchant login failed... " + message);
 				pairing = false;
-				sendMessage(57, "Merchant login failed");
+				sendMessage(Dispatch.DEVICE_FAIL, "Merchant login failed");
 			}
 		}
 	}
@@ -73,7 +73,7 @@ public abstract class IngenicoBase extends Swipe implements DeviceStatusHandler 
 		connected = false;
 		Logger.d("ingenico disconnected...");
 		if (!loggedIn) {
-			sendMessage(57, "Reader not connected");
+			sendMessage(Dispatch.DEVICE_FAIL, "Reader not connected");
 			new PairingDialog(dispatch, this).show();
 		}
 	}
@@ -82,7 +82,7 @@ public abstract class IngenicoBase extends Swipe implements DeviceStatusHandler 
 	public void onError(String message) {
 		Logger.w("ingenico error... " + message);
 		pairing = false;
-		sendMessage(57, message);
+		sendMessage(Dispatch.DEVICE_FAIL, message);
 	}
 
 	@Override
@@ -131,14 +131,15 @@ public abstract class IngenicoBase extends Swipe implements DeviceStatusHandler 
 
 	/**
 	 * With items, runs a credit sale on the reader for Dispatch.totalFare (as set by authConfirm)
-	 * and sends its outcome to Dispatch.handler as message 3 with response_code 0 when approved,
-	 * else 1. Without items (swipe screen or swipe test) there is no card data to read: 47 when the
-	 * reader can authorize, else 45. Returns null; the outcome arrives later.
+	 * and sends its outcome to Dispatch.handler as AUTH_COMPLETE with response_code 0 when approved,
+	 * else 1. Without items (swipe screen or swipe test) there is no card data to read:
+	 * SWIPE_COMPLETE when the reader can authorize, else SWIPE_ERROR. Returns null; the outcome
+	 * arrives later.
 	 */
 	@Override
 	public Entity authorize(ArrayList<Item> items) {
 		if (items == null) {
-			sendMessage(canAuthorize() ? 47 : 45);
+			sendMessage(canAuthorize() ? Dispatch.SWIPE_COMPLETE : Dispatch.SWIPE_ERROR);
 			return null;
 		}
 		List<Product> products = new ArrayList<Product>();
@@ -166,7 +167,7 @@ public abstract class IngenicoBase extends Swipe implements DeviceStatusHandler 
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what = 3;
+				msg.what = Dispatch.AUTH_COMPLETE;
 				msg.obj = result;
 				Dispatch.handler.sendMessage(msg);
 			}

@@ -31,11 +31,11 @@ public class MagTek extends Swipe {
 		// jack the reader cannot be attached, so start ends with status 1.
 		Dispatch.swipe = this;
 		if (audioManager.isWiredHeadsetOn() == false) {
-			sendMessage(57, "MagTek not connected");
+			sendMessage(Dispatch.DEVICE_FAIL, "MagTek not connected");
 			status = 1;
 			return;
 		}
-		sendMessage(56, "Complete");
+		sendMessage(Dispatch.DEVICE_COMPLETE, "Complete");
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class MagTek extends Swipe {
 	}
 
 	/**
-	 * Always returns null; card data arrives later through SCRAHandlerCallback, and message 45
+	 * Always returns null; card data arrives later through SCRAHandlerCallback, and SWIPE_ERROR
 	 * follows if no swipe finishes within 10 seconds.
 	 */
 	@Override
@@ -71,12 +71,12 @@ public class MagTek extends Swipe {
 			Logger.d("connected " + connected);	
 			
 			// Each authorize starts a new timer; interrupting it on a swipe or disconnect stops it
-			// before it sends 45.
+			// before it sends SWIPE_ERROR.
 			timeoutThread = new TimeoutThread(this);
 			timeoutThread.start();
 		} catch (Exception e) {
 			Logger.w("exception " + e.toString());
-			sendMessage(57, "Failed to open MagTek swipe");
+			sendMessage(Dispatch.DEVICE_FAIL, "Failed to open MagTek swipe");
 		}
 		
 		return null;
@@ -286,7 +286,7 @@ public class MagTek extends Swipe {
 				return;
 			}
 	
-			sendMessage(45);
+			sendMessage(Dispatch.SWIPE_ERROR);
 		}
 	}
 	
@@ -308,7 +308,7 @@ public class MagTek extends Swipe {
 							case 1:
 								Logger.d("connected...");
 								maxVolume();
-								sendMessage(46);
+								sendMessage(Dispatch.SWIPE_READY);
 								break;
 							case 2:
 								Logger.d("connecting...");
@@ -328,12 +328,12 @@ public class MagTek extends Swipe {
 	
 						if (resp != null) {
 						
-							// Characters 2 to 3 of the decode status must be "00"; otherwise 45 is
+							// Characters 2 to 3 of the decode status must be "00"; otherwise SWIPE_ERROR is
 							// sent and nothing is stored. A status under 4 characters throws and
 							// is caught below.
 							if (!magTek.getTrackDecodeStatus().substring(2, 4).equals("00"))
 							{
-								sendMessage(45);
+								sendMessage(Dispatch.SWIPE_ERROR);
 								break;
 							}
 							
@@ -353,8 +353,8 @@ public class MagTek extends Swipe {
 							sn = "K3MT" + magTek.getDeviceSerial();
 							ksn = magTek.getKSN();
 							
-							// The device is closed and the timer interrupted before 47, so a
-							// finished swipe does not also produce 45 later.
+							// The device is closed and the timer interrupted before SWIPE_COMPLETE,
+							// so a finished swipe does not also produce SWIPE_ERROR later.
 							magTek.clearBuffers();
 							magTek.closeDevice();
 							minVolume();
@@ -363,7 +363,7 @@ public class MagTek extends Swipe {
 								timeoutThread.interrupt();
 							}
 							
-							sendMessage(47);
+							sendMessage(Dispatch.SWIPE_COMPLETE);
 	
 						}
 						break;

@@ -41,15 +41,15 @@ public class Pulsar extends TaxiMeter  {
 		Logger.d("Start taximeter...");
 		
 		if (params.has("bt_name") == false) {
-			sendMessage(57, "Meter not configured");
+			sendMessage(Dispatch.DEVICE_FAIL, "Meter not configured");
 			return;
 		}
 		
-		sendMessage(55, "Connecting to meter...");
+		sendMessage(Dispatch.DEVICE_UPDATE, "Connecting to meter...");
 		
 		bt = new BTDevice(params.getString("bt_name"));
 		if (bt == null) {
-			sendMessage(57, "Meter not found");
+			sendMessage(Dispatch.DEVICE_FAIL, "Meter not found");
 			return;
 		}
 		
@@ -89,7 +89,7 @@ public class Pulsar extends TaxiMeter  {
 						
 						if (c < 0) {
 							Logger.w("pulsar read error");
-							sendMessage(10);
+							sendMessage(Dispatch.METER_ERROR);
 							return;
 						}
 						
@@ -178,26 +178,26 @@ public class Pulsar extends TaxiMeter  {
 								bt.write("|AK\r");
 								
 								
-								// 'C' and 'I' clear hired, queue CS and send 9; 'A' reads the
-								// amounts and sends 8 when it hires, then 11 while hired.
+								// 'C' and 'I' clear hired, queue CS and send METER_OFF; 'A' reads the
+								// amounts and sends METER_ON when it hires, then METER_UPDATE while hired.
 								switch (meter.charAt(2)) {
 								case 'C':
 									queue.add(new String("|CS\r"));
 									setHired(false);
 									hailed = true;
 									readMeter(meter);
-									sendMessage(9);
+									sendMessage(Dispatch.METER_OFF);
 									break;
 								case 'I':
 									queue.add(new String("|CS\r"));
 									setHired(false);
 									hailed = true;
 									readMeter(meter);
-									sendMessage(9);
+									sendMessage(Dispatch.METER_OFF);
 									break;
 								case 'A':
 									readMeter(meter);
-									sendMessage(hired ? 11 : 8);
+									sendMessage(hired ? Dispatch.METER_UPDATE : Dispatch.METER_ON);
 									setHired(true);
 									hailed = true;
 									break;
@@ -236,8 +236,8 @@ public class Pulsar extends TaxiMeter  {
 				catch (InterruptedException e) {
 					
 				}
-				sendMessage(12);
-				sendMessage(56, "Complete");
+				sendMessage(Dispatch.METER_COMPLETE);
+				sendMessage(Dispatch.DEVICE_COMPLETE, "Complete");
 			}
 			
 		};
