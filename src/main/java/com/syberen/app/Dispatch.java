@@ -1850,10 +1850,10 @@ public class Dispatch
         TextView dropoffAddr = (TextView)findViewById(R.id.dropoff_addr);
         
         // obscure pickup and dropoff if not yet accepted, or en route, as applicable
-        String p = obscureAddr(job, "start", "pickup", (job.getInt("status") < 2));
-        // Pickup is obscured while status is below 2 (NONE or NEW), and dropoff while status is
-        // below 5, the PICKUP status.
-        String d = obscureAddr(job, "end", "dropoff", job.getInt("status") < 5);
+        String p = obscureAddr(job, "start", "pickup", (job.getInt("status") < ACCEPT));
+        // Pickup is obscured while status is below ACCEPT (NONE or NEW), and dropoff while status
+        // is below PICKUP.
+        String d = obscureAddr(job, "end", "dropoff", job.getInt("status") < PICKUP);
         
         pickupAddr.setGravity(Gravity.LEFT);
         dropoffAddr.setGravity(Gravity.LEFT);
@@ -2115,24 +2115,25 @@ public class Dispatch
 				Iterator<String> iter = job.keys();
 				while (iter.hasNext()) {
 					String col = iter.next();
-					// Only keys defined in DB.job become columns, typed by code: 1 and 5 as int, 2
-					// and 3 as string, 4 as double. Other keys stay only on the in-memory entity.
+					// Only keys defined in DB.job become columns, typed by code: INT and BOOLEAN as
+					// int, STRING and DATE as string, DOUBLE as double. Other keys stay only on the
+					// in-memory entity.
 					if (DB.job.has(col)) { 
 						// column type from the job table definition
 						switch(DB.job.getInt(col)) {				
-						case 1:
+						case DB.INT:
 							values.put(col, job.getInt(col));
 							break;
-						case 2:
+						case DB.STRING:
 							values.put(col, job.getString(col));
 							break;
-						case 3:
+						case DB.DATE:
 							values.put(col, job.getString(col));
 							break;
-						case 4:
+						case DB.DOUBLE:
 							values.put(col, job.getDouble(col));
 							break;
-						case 5:
+						case DB.BOOLEAN:
 							values.put(col, job.getInt(col));
 							break;
 						}	

@@ -58,10 +58,10 @@ public class DispatchHandler extends Handler {
 						dispatch.forcedLogout();
 					} else if(e.has("job")){
 						Entity job = e.get("job");
-						// A new job (status 1) that arrives while the activity is in the
+						// A NEW job that arrives while the activity is in the
 						// background is parked in savedJob. The activity is brought to the front
 						// instead of showing the notification here.
-						if(!dispatch.inFront && job.getInt("status") == 1){
+						if(!dispatch.inFront && job.getInt("status") == Dispatch.NEW){
 							// app not in foreground: wake the screen and bring the activity to front
 							dispatch.resumeOnAlert = true;
 							dispatch.savedJob = job;
@@ -90,7 +90,7 @@ public class DispatchHandler extends Handler {
 								}
 							} else {
 								if(job.getInt("driver_id") == Dispatch.driverID) {
-									if(job.getInt("job_type") == 2) 
+									if(job.getInt("job_type") == Dispatch.RESERVATION) 
 									{
 										dispatch.jobAlertDialog = new JobOfferDialog(Dispatch.dispatch, job);
 										dispatch.jobAlertDialog.show();
@@ -147,10 +147,10 @@ public class DispatchHandler extends Handler {
 									break;
 								}
 							}
-							// Only jobs already in Dispatch.jobs with status below 7 take updates;
+							// Only jobs already in Dispatch.jobs with status below PAY take updates;
 							// ids that are unknown locally are skipped silently.
-							if(job != null && job.getInt("status") < 7){
-								if(jobUpdate.has("status") && jobUpdate.getInt("status") == 10){
+							if(job != null && job.getInt("status") < Dispatch.PAY){
+								if(jobUpdate.has("status") && jobUpdate.getInt("status") == Dispatch.CANCEL){
 									db.exec("update jobs set status = 10 where id = " + job.getInt("id"));
 									int tmp = job.getInt("id");
 									Dispatch.jobs.remove(job);
@@ -177,12 +177,12 @@ public class DispatchHandler extends Handler {
 										// A column is copied only if DB.job lists it and the local
 										// job has no "<col>_changed" key. A value changed on the
 										// device therefore wins over the server's value, and a
-										// type code other than 1, 2 or 4 writes nothing.
+										// type code other than INT, STRING or DOUBLE writes nothing.
 										if(DB.job.has(col) && !job.has(col + "_changed") ){
 											if(jobUpdate.has(col) && job.has(col)){
-												// column type from DB.job: 1 integer, 2 text, 4 real
+												// column type from DB.job
 												switch(DB.job.getInt(col)){
-												case 2:
+												case DB.STRING:
 													if(!jobUpdate.getString(col).equals(job.getString(col))){
 														// Single quotes are doubled for the SQL string
 														// literal, so O'Neil is written as 'O''Neil'.
@@ -190,13 +190,13 @@ public class DispatchHandler extends Handler {
 														job.put(col, jobUpdate.getString(col));
 													}												
 													break;
-												case 4:
+												case DB.DOUBLE:
 													if(jobUpdate.getDouble(col) != job.getDouble(col)){
 														sql = "update jobs set " + col + " = " + jobUpdate.getDouble(col) + " where id = " + job.getInt("id");
 														job.put(col, jobUpdate.getDouble(col));
 													}
 													break;
-												case 1:
+												case DB.INT:
 													if(jobUpdate.getInt(col) != job.getInt(col)){
 														sql = "update jobs set " + col + " = " + jobUpdate.getInt(col) + " where id = " + job.getInt("id");
 														job.put(col, jobUpdate.getInt(col));
@@ -257,8 +257,8 @@ public class DispatchHandler extends Handler {
 						Button noEmail = (Button) dispatch.findViewById(R.id.auth_complete);
 						noEmail.setOnClickListener(new View.OnClickListener(){
 							public void onClick(View v) {
-								dispatch.job().put("status", 8);
-								dispatch.job().put("tender_type", 1);
+								dispatch.job().put("status", Dispatch.COMPLETE);
+								dispatch.job().put("tender_type", Dispatch.CREDIT);
 								// The credit surcharge is added to the fare only on this path,
 								// when the driver finishes without an email receipt.
 								if(Dispatch.creditSurcharge > 0)
@@ -308,9 +308,9 @@ public class DispatchHandler extends Handler {
 			}
 			break;
 		case Dispatch.METER_ON: // start job
-			// Dispatch type 4 starts from the meter on an existing job. Other types ask the server
-			// to create a type 5 job at the current position.
-			if(Dispatch.dispatchType == 4){
+			// DISPATCH_METER starts from the meter on an existing job. Other types ask the server
+			// to create a HAIL_DISPATCH job at the current position.
+			if(Dispatch.dispatchType == Dispatch.DISPATCH_METER){
 				if(dispatch.job() == null){
 					Logger.w("meter with no job...");
 				} else {
@@ -320,19 +320,19 @@ public class DispatchHandler extends Handler {
 				}
 			} else {
 				PostMessage message = new PostMessage();
-				message.add("method", "start-job").add("job_type", String.valueOf(5)).add("lat", String.valueOf(Dispatch.lat)).add("lon", String.valueOf(Dispatch.lon));
+				message.add("method", "start-job").add("job_type", String.valueOf(Dispatch.HAIL_DISPATCH)).add("lat", String.valueOf(Dispatch.lat)).add("lon", String.valueOf(Dispatch.lon));
 				// The reply arrives as METER_START_JOB, which builds the local job.
 				dispatch.bg().queue(Dispatch.METER_START_JOB, message, this, false);
 			}
 			break;
 		case Dispatch.METER_START_JOB:	// start new job message from webserver
-		case Dispatch.DRIVER_START_JOB:	// the same, with job type 6
-			// The two cases differ only in job_type, 5 or 6. Only type 5 starts with the meter's
-			// current fare and extras.
+		case Dispatch.DRIVER_START_JOB:	// the same, with job type INDEPENDENT
+			// The two cases differ only in job_type, HAIL_DISPATCH or INDEPENDENT. Only HAIL_DISPATCH
+			// starts with the meter's current fare and extras.
 			Dispatch.inProgress = false;
-			int jobType = 5;
+			int jobType = Dispatch.HAIL_DISPATCH;
 			if(msg.what == Dispatch.DRIVER_START_JOB)
-				jobType = 6;
+				jobType = Dispatch.INDEPENDENT;
 			if(msg.obj != null){
 				Entity response = (Entity) msg.obj;
 				Dispatch.jobID = response.getInt("id");
@@ -342,12 +342,12 @@ public class DispatchHandler extends Handler {
 				// A job started on the device uses its server id as job_no, and all other fields
 				// get empty or zero defaults.
 				job.put("job_no", Dispatch.jobID);
-				job.put("status", 5);
+				job.put("status", Dispatch.PICKUP);
 				job.put("extension", "");
 				job.put("passenger_name", "");
 				job.put("phone", "");
 				job.put("passenger_count", 1);
-				job.put("tender_type", 0);
+				job.put("tender_type", Dispatch.CASH);
 				job.put("fare", 0.0);
 				job.put("tolls", 0.0);
 				job.put("extras", 0.0);
@@ -364,7 +364,7 @@ public class DispatchHandler extends Handler {
 				job.put("end_lat", 0);
 				job.put("end_lon", 0);
 				
-				if(jobType == 5){
+				if(jobType == Dispatch.HAIL_DISPATCH){
 					job.put("fare", Dispatch.meter.fare());
 					job.put("extras", Dispatch.meter.extras());
 				}
@@ -372,7 +372,7 @@ public class DispatchHandler extends Handler {
 				(new Pickup(dispatch)).action();
 				// The meter is enabled only after the job exists, so a meter update (METER_UPDATE)
 				// finds a current job.
-				if(Dispatch.dispatchType == 4)
+				if(Dispatch.dispatchType == Dispatch.DISPATCH_METER)
 					Dispatch.meter.enable();
 			} else {
 				Logger.w("start job error, message null???");
@@ -421,7 +421,7 @@ public class DispatchHandler extends Handler {
 					db.exec("delete from job_updates where id = " + e.getInt("job_update_id"));
 				// A job status of 10 in the reply means the job is taken off this device, and the
 				// driver is told it was assigned elsewhere.
-				if(e.has("job_status") && e.getInt("job_status") == 10){
+				if(e.has("job_status") && e.getInt("job_status") == Dispatch.CANCEL){
 					if(e.has("job_id")){
 						dispatch.removeJob(e.getInt("job_id"));
 					}
@@ -596,7 +596,7 @@ public class DispatchHandler extends Handler {
 			dispatch.statusDevicesText = "TEST DEVICES";
 			// Status 0 from the meter disables it in dispatch type 4 only.
 			if(Dispatch.meter != null && Dispatch.meter.status() == 0){
-				if(Dispatch.dispatchType == 4){
+				if(Dispatch.dispatchType == Dispatch.DISPATCH_METER){
 					
 					Dispatch.meter.disable();
 				}
@@ -688,8 +688,8 @@ public class DispatchHandler extends Handler {
 			if(dispatch.job() != null){
 				// The job is closed with update state 3 and removed locally before returning to
 				// idle.
-				dispatch.job().put("state", 3);
-				dispatch.updateJob(3, "");
+				dispatch.job().put("state", Dispatch.DECLINE);
+				dispatch.updateJob(Dispatch.DECLINE, "");
 				dispatch.removeJob();
 			}
 			dispatch.idle();
@@ -854,10 +854,10 @@ public class DispatchHandler extends Handler {
 			dispatch.toast(authCode);
 			break;
 			
-		case Dispatch.PAYMENT:	// post the job with status 8 and tender type 0
+		case Dispatch.PAYMENT:	// post the job with status COMPLETE and tender type CASH
 			
-			dispatch.job().put("status", 8);
-			dispatch.job().put("tender_type", 0);
+			dispatch.job().put("status", Dispatch.COMPLETE);
+			dispatch.job().put("tender_type", Dispatch.CASH);
 			dispatch.postJobUpdate(dispatch.job());
 			break;
 		}

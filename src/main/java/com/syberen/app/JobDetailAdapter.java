@@ -51,18 +51,18 @@ public class JobDetailAdapter extends BaseAdapter {
     		case 2:
     			detailItem.addView(detail("Drop off:", job.getString("end_addr")));
     			break;
-    		// Row 3 shows pickup_time for job type 1 and reservation_time for type 2. Other types
-    		// leave the row empty.
+    		// Row 3 shows pickup_time for a STANDARD_JOB and reservation_time for a RESERVATION.
+    		// Other types leave the row empty.
     		case 3:
-    			if (job.getInt("job_type") == 1) {
+    			if (job.getInt("job_type") == Dispatch.STANDARD_JOB) {
     				detailItem.addView(detail("Pickup:", job.getString("pickup_time")));
-    			} else if (job.getInt("job_type") == 2) {
+    			} else if (job.getInt("job_type") == Dispatch.RESERVATION) {
     				detailItem.addView(detail("Pickup:", job.getString("reservation_time")));
     			}
     			break;
     		case 4:
-    			// Only job type 1 has a drop-off time. Other types get an empty row.
-    			if (job.getInt("job_type") == 1) {
+    			// Only a STANDARD_JOB has a drop-off time. Other types get an empty row.
+    			if (job.getInt("job_type") == Dispatch.STANDARD_JOB) {
     				detailItem.addView(detail("Drop off:", job.getString("dropoff_time")));
     			}
     			break;

@@ -186,7 +186,7 @@ public class JobNotification extends LinearLayout {
 					  
 						// Declining a won job reports it through updateJob and sends DECLINE_JOB
 						// before the view is removed.
-						dispatch.updateJob(3, "DECLINE");
+						dispatch.updateJob(Dispatch.DECLINE, "DECLINE");
 					  
 						Message m = null; 
 			            m = Message.obtain();
@@ -209,7 +209,7 @@ public class JobNotification extends LinearLayout {
 					  	
 					  	new Accept(dispatch);
 					  	
-					  	dispatch.updateJob(2, "ACCEPT");
+					  	dispatch.updateJob(Dispatch.ACCEPT, "ACCEPT");
 					  	
 					  	(new OfferBid(dispatch)).action();
 				}});

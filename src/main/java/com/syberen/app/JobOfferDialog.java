@@ -56,10 +56,10 @@ public class JobOfferDialog extends DispatchDialog {
         
 		Logger.d("job offer... " + job);
 		
-		// Job type 2 is shown as a reservation offer with its display time first. Every other type
+		// A RESERVATION is shown as a reservation offer with its display time first. Every other type
 		// gets the plain offer text.
 		switch (job.getInt("job_type")) {
-			case 2:	{
+			case Dispatch.RESERVATION:	{
 					title.setText(dispatch.getString(R.string.reservation_offer));
 					
 					j += "Reservation: " + job.getString("reservation_time_display") + "\n\n";
@@ -121,7 +121,7 @@ public class JobOfferDialog extends DispatchDialog {
 
             	// Reservations are accepted through a separate request (RESERVATION_ACCEPT). Other jobs go
             	// through Accept.
-            	if (job.getInt("job_type") == 2) {
+            	if (job.getInt("job_type") == Dispatch.RESERVATION) {
 					PostMessage pm = new PostMessage();
 			        pm.add("method", "reservation-accept").add("job_id", String.valueOf(job.getInt("id")));
 			        
@@ -133,8 +133,8 @@ public class JobOfferDialog extends DispatchDialog {
 	    				dispatch.jobAlertDialog = null;
 	    			}
 	            	
-	    			// The meter is enabled only for dispatch type 4.
-	    			if (Dispatch.dispatchType == 4) {
+	    			// The meter is enabled only for DISPATCH_METER.
+	    			if (Dispatch.dispatchType == Dispatch.DISPATCH_METER) {
 	    				Dispatch.meter.enable();
 	    			}
             	}
@@ -154,7 +154,7 @@ public class JobOfferDialog extends DispatchDialog {
 			        dismiss();
 
 	            	// Declining a reservation only closes the dialog. No decline is sent.
-	            	if (job.getInt("job_type") != 2) {
+	            	if (job.getInt("job_type") != Dispatch.RESERVATION) {
 		            	(new Decline(dispatch)).action();
 		            	
 		    			if (dispatch.jobAlertDialog != null) {

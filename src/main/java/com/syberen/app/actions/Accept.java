@@ -10,27 +10,27 @@ public class Accept extends Action {
     public Accept(Dispatch dispatch) {
         super(dispatch);
         setText("ACCEPT");
-        state = 2;
+        state = Dispatch.ACCEPT;
         text = "ACCEPT";
         setBackgroundResource(dispatch.green);
     }
 
     public void buttons() {
         addAction(new Jobs(dispatch));
-        // Type 1 offers only navigation, and type 4 has no arrive or pickup step. Other types show
+        // HAIL offers only navigation, and DISPATCH_METER has no arrive or pickup step. Other types show
         // ARRIVED when hasArrive is set and PICKUP otherwise.
         switch (Dispatch.dispatchType()) {
-            case 1:
+            case Dispatch.HAIL:
                 addAction(new Navigate(dispatch));
                 break;
-            case 3:
+            case Dispatch.EHAIL:
                 if (Dispatch.hasArrive())
                     addAction(new Arrive(dispatch));
                 else addAction(new Pickup(dispatch));
                 addAction(new NoShow(dispatch));
                 addAction(new Navigate(dispatch));
                 break;
-            case 4:
+            case Dispatch.DISPATCH_METER:
                 addAction(new NoShow(dispatch));
                 addAction(new Navigate(dispatch));
                 break;

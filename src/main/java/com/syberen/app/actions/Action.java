@@ -65,17 +65,17 @@ abstract public class Action extends Button {
     }
     
     /**
-     * Type 3 and any other unlisted value return null.
+     * DECLINE and any other unlisted value return null.
      */
-    public static Action factory(Dispatch dispatch, int type) {
+    public static Action factory(Dispatch dispatch, int status) {
         Action action = null;
-        switch (type) {
-            case 1: action = new Offer(dispatch); break;
-            case 2: action = new Accept(dispatch); break;
-            case 4: action = new Arrive(dispatch); break;
-            case 5: action = new Pickup(dispatch); break;
-            case 6: action = new DropOff(dispatch); break;
-            case 7: action = new Payment(dispatch); break;
+        switch (status) {
+            case Dispatch.NEW: action = new Offer(dispatch); break;
+            case Dispatch.ACCEPT: action = new Accept(dispatch); break;
+            case Dispatch.ARRIVE: action = new Arrive(dispatch); break;
+            case Dispatch.PICKUP: action = new Pickup(dispatch); break;
+            case Dispatch.DROPOFF: action = new DropOff(dispatch); break;
+            case Dispatch.PAY: action = new Payment(dispatch); break;
         }
         return action;
     }

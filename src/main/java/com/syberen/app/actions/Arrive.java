@@ -11,23 +11,23 @@ public class Arrive extends Action {
         super(dispatch);
         setText("ARRIVED");
         setBackgroundResource(dispatch.green);
-        state = 4;
+        state = Dispatch.ARRIVE;
     }
 
     public void buttons() { 
         addAction(new Jobs(dispatch));
-        // Same layout as Accept after arrival, but without ARRIVED. Type 1 gets navigation only,
-        // and type 4 has no pickup.
+        // Same layout as Accept after arrival, but without ARRIVED. HAIL gets navigation only,
+        // and DISPATCH_METER has no pickup.
         switch (Dispatch.dispatchType()) {
-            case 1: 
+            case Dispatch.HAIL: 
                 addAction(new Navigate(dispatch));
                 break;
-            case 3:
+            case Dispatch.EHAIL:
                 addAction(new Pickup(dispatch));
                 addAction(new NoShow(dispatch));
                 addAction(new Navigate(dispatch));
                 break;
-            case 4: 
+            case Dispatch.DISPATCH_METER: 
                 addAction(new NoShow(dispatch));
                 addAction(new Navigate(dispatch));
                 break; 
@@ -40,8 +40,8 @@ public class Arrive extends Action {
     }
     
     public void action() {
-        // For dispatch type 4, the meter is enabled before the job update.
-        if (Dispatch.dispatchType() == 4) Dispatch.meter.enable();
+        // For DISPATCH_METER, the meter is enabled before the job update.
+        if (Dispatch.dispatchType() == Dispatch.DISPATCH_METER) Dispatch.meter.enable();
         dispatch.updateJob(state, text);
         buttons();
     }

@@ -6,14 +6,14 @@ public class Cash extends Action {
     
     public Cash(Dispatch dispatch) {
         super(dispatch);
-        state = 8;
+        state = Dispatch.COMPLETE;
         setText("CASH");
         setBackgroundResource(dispatch.green);
     }
 
     public void action() {
-        // tender_type 0 is recorded before the state 8 update and before the job is removed.
-        dispatch.job().put("tender_type", 0);
+        // tender_type CASH is recorded before the state 8 update and before the job is removed.
+        dispatch.job().put("tender_type", Dispatch.CASH);
         dispatch.updateJob(state, text);
         dispatch.removeJob();
         dispatch.idle();       

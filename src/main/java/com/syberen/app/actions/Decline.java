@@ -6,7 +6,7 @@ public class Decline extends Action {
     
     public Decline(Dispatch dispatch) {
         super(dispatch);
-        state = 3;
+        state = Dispatch.DECLINE;
         setText("DECLINE");
         setBackgroundResource(dispatch.red);
     }

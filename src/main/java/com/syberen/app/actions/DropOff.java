@@ -11,7 +11,7 @@ public class DropOff extends Action {
         super(dispatch);
         setText("DROP OFF");
         setBackgroundResource(dispatch.green);
-        state = 6;
+        state = Dispatch.DROPOFF;
         text = "DROP OFF";
     }
 
@@ -34,9 +34,9 @@ public class DropOff extends Action {
                 for (Entity e: Dispatch.departments) {
                     String department = e.getString("name");
                     ArrayList<Entity> items = e.getList("items");
-                    // departments with a meter override are skipped for job type 5 or dispatch type 4
-                    if ((dispatch.job().getInt("job_type") == 5 
-                        || Dispatch.dispatchType() == 4) && e.getInt("meter_override") == 1) {
+                    // departments with a meter override are skipped for job type HAIL_DISPATCH or dispatch type DISPATCH_METER
+                    if ((dispatch.job().getInt("job_type") == Dispatch.HAIL_DISPATCH
+                        || Dispatch.dispatchType() == Dispatch.DISPATCH_METER) && e.getInt("meter_override") == 1) {
                     } else {
                         // Departments with items open an item list. Departments without items
                         // charge directly.
@@ -46,8 +46,8 @@ public class DropOff extends Action {
                 }
             }
         }
-        // Jobs of job_type 6 are added as a destination before PAYMENT is offered.
-        if (job.getInt("job_type") == 6) dispatch.addDestination(job);
+        // Jobs of job_type INDEPENDENT are added as a destination before PAYMENT is offered.
+        if (job.getInt("job_type") == Dispatch.INDEPENDENT) dispatch.addDestination(job);
         addAction(new Payment(dispatch));
         addActionRow();
     }

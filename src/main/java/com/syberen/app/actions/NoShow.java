@@ -8,7 +8,7 @@ public class NoShow extends Action {
         super(dispatch);
         setText("NO SHOW");
         setBackgroundResource(dispatch.red);
-        state = 9;
+        state = Dispatch.NO_SHOW;
         text = "NO SHOW";
     }
     

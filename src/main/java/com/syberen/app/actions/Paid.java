@@ -6,7 +6,7 @@ public class Paid extends Action {
     
     public Paid(Dispatch dispatch) {
         super(dispatch);
-        state = 8;
+        state = Dispatch.COMPLETE;
         setText("PAID IN FULL");
         setBackgroundResource(dispatch.green);
     }

@@ -12,7 +12,7 @@ public class Payment extends Action {
     public Payment(Dispatch dispatch) {
         super(dispatch);
         setText("PAYMENT");
-        state = 7;
+        state = Dispatch.PAY;
         setBackgroundResource(dispatch.green);
         text = "PAYMENT";
     }
@@ -54,8 +54,8 @@ public class Payment extends Action {
             
             if (Dispatch.payCash()) addAction(new Cash(dispatch));
             if (Dispatch.payCredit()) addAction(new Credit(dispatch)); 
-            // ACCOUNT is offered only for tender_type 2.
-            if (job.getInt("tender_type") == 2) 
+            // ACCOUNT is offered only for tender_type VOUCHER.
+            if (job.getInt("tender_type") == Dispatch.VOUCHER) 
                 addAction(new Voucher(dispatch));
         
         } else {

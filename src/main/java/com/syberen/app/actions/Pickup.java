@@ -8,23 +8,23 @@ public class Pickup extends Action {
         super(dispatch);
         setText("PICKUP");
         setBackgroundResource(dispatch.green);
-        state = 5;
+        state = Dispatch.PICKUP;
         text = "PICKUP"; 
     }
 
     public void buttons() {
         job = dispatch.job();
         addAction(new Jobs(dispatch));
-        // Type 1 always gets DROP OFF, and type 4 gets only HOME. Other types add DROP OFF and
-        // NAVIGATE unless job_type is 5.
+        // HAIL always gets DROP OFF, and DISPATCH_METER gets only HOME. Other types add DROP OFF and
+        // NAVIGATE unless job_type is HAIL_DISPATCH.
         switch (Dispatch.dispatchType()) {
-            case 1: 
+            case Dispatch.HAIL: 
                 addAction(new DropOff(dispatch));
                 break;
-            case 4:
+            case Dispatch.DISPATCH_METER:
                 break; 
             default:
-                if (dispatch.job().getInt("job_type") != 5) {
+                if (dispatch.job().getInt("job_type") != Dispatch.HAIL_DISPATCH) {
                     addAction(new DropOff(dispatch));
                     addAction(new Navigate(dispatch));
                 }

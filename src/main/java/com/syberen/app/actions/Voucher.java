@@ -7,7 +7,7 @@ public class Voucher extends Action {
 
     public Voucher(Dispatch dispatch) {
         super(dispatch);
-        state = 8;
+        state = Dispatch.COMPLETE;
         setText("ACCOUNT");
         setBackgroundResource(dispatch.blue);
     }
