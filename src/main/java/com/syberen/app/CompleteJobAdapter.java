@@ -1,6 +1,5 @@
 package com.syberen.app;
 
-import android.app.Dialog;
 
 import java.util.ArrayList;
 
@@ -20,7 +19,6 @@ public class CompleteJobAdapter extends JobAdapter
 	@Override
 	public void action(int position)
 	{
-		Dialog d = new JobDisplayDialog(dispatch, jobs.get(position));
-		d.show();
+		new JobDisplayDialog(dispatch, jobs.get(position)).show();
 	}
 }

@@ -205,8 +205,7 @@ public class DB {
 
 	public long insert(String table, ContentValues values) {
 		Logger.d("insert: " + table + "\n" + values.toString());
-		long insertID = database.insert(table, null, values);
-		return insertID;
+		return database.insert(table, null, values);
 	}
 
 	public void delete(String table, String id) {

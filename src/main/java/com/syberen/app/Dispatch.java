@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -453,8 +452,7 @@ public class Dispatch
         
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            versionCode = pInfo.versionCode;
+            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException nnfe) {
         	Logger.w("Can't get version name... " + nnfe.toString());
         }
@@ -694,8 +692,7 @@ public class Dispatch
         /* Catch the power key and close system dialogs */
     	if (event.getKeyCode() == KeyEvent.KEYCODE_POWER) { 
     		// Returning true consumes the power key, so no further handling sees it.
-    		Intent i = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-    		sendBroadcast(i);
+    		sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         	return true;
     	} else {
     		return super.dispatchKeyEvent(event);	
@@ -870,7 +867,7 @@ public class Dispatch
     		jobItems = job().getList("items");
     	}
     	
-    	jobItems.add(items.get(position));
+    	jobItems.add(entity);
 
 		new DropOff(this).action();
     }
@@ -949,8 +946,7 @@ public class Dispatch
     	if (addr == null) {
     		toast("Invalid Street Address");
     	} else {
-    		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(addr));
-    		startActivity(i);
+    		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(addr)));
     	}
     }
    
@@ -1026,8 +1022,6 @@ public class Dispatch
 		setContentView(R.layout.auth_confirm);
 		currentContentView = R.layout.auth_confirm;
 		updateStatus(getString(R.string.authorizing));
-		
-		String amountLabel = getString(R.string.authorizing) + ": " + StringUtils.currency(totalFare(creditSurcharge));
 		
 		TextView confirmAmount = (TextView)findViewById(R.id.auth_confirm_amount);
     	confirmAmount.setText(getString(R.string.total) + ": " + StringUtils.currency(totalFare(creditSurcharge)));
@@ -1114,8 +1108,7 @@ public class Dispatch
 			public void onClick(View view) {
 				// An empty field still passes a non-null string, so "" is stored as the email.
 				// Cancel passes null and stores no email.
-				String email = emailText.getText().toString();
-				creditComplete(email);
+				creditComplete(emailText.getText().toString());
 			}					
 		});
 
@@ -1802,9 +1795,8 @@ public class Dispatch
 			// A fresh list is built on each login that carries devices. A response without devices
 			// keeps the previous list.
 			devices = new ArrayList<Entity>();
-			ArrayList<Entity> tmp = response.getList("devices");
-			for (Entity params : tmp) {
-				devices.add(params);
+			for (Entity device : response.getList("devices")) {
+				devices.add(device);
 			}
 		}
 		
@@ -2053,9 +2045,7 @@ public class Dispatch
     	} else {
     		double elat = (job.getInt(type + "_lat") / 1e6);     	 
 	    	double elon = (job.getInt(type + "_lon") / 1e6);
-	    	String slat = Double.toString(elat);
-	    	String slon = Double.toString(elon);
-	    	tmp = "google.navigation:q=" + slat + "," + slon;
+	    	tmp = "google.navigation:q=" + elat + "," + elon;
     	}
     	return tmp;
     }
@@ -2070,12 +2060,11 @@ public class Dispatch
     
     public Entity queuedJob() {
     	// Moves currentJob to the last job, or returns null when there are no jobs.
-    	Entity e = null;
     	if (jobs.size() == 0) {
-    		return e;
+    		return null;
     	} else {
     		currentJob = jobs.size() - 1;
-    		return e = jobs.get(currentJob);
+    		return jobs.get(currentJob);
     	}
     }
     
@@ -2347,8 +2336,7 @@ public class Dispatch
 		// a restart are sent again.
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
-				String tmp = cursor.getString(2);
-				Entity jobUpdate = new Entity(tmp);
+				Entity jobUpdate = new Entity(cursor.getString(2));
 				if (jobUpdate != null) {
 					jobUpdate.put("job_update_id", cursor.getString(0));
 					PostMessage m = new PostMessage(jobUpdate);
@@ -2397,12 +2385,11 @@ public class Dispatch
 	
 	private Button tipButton(Dispatch d, int id, double rate) {
 		Button b = (Button)findViewById(id);
-		final double tip = rate;
 		b.setOnClickListener(
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					double tmp =  job().getDouble("fare") * tip;
+					double tmp =  job().getDouble("fare") * rate;
 					// The tip is fare times rate, truncated to whole cents. A fare of 23.47 at
 					// 0.15 gives 3.5205, stored as 3.52. startCredit then redraws the tip screen
 					// with the new tip.

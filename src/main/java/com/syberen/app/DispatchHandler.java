@@ -242,8 +242,7 @@ public class DispatchHandler extends Handler {
 						dispatch.updateStatus(dispatch.getString(R.string.email_receipt));
 						Button email = (Button) dispatch.findViewById(R.id.auth_email_receipt);
 						if(dispatch.job().has("email") && !dispatch.job().getString("email").equals("null")){
-							String emailAddr = dispatch.job().getString("email");
-							email.setText(dispatch.getString(R.string.email_to) + emailAddr);
+							email.setText(dispatch.getString(R.string.email_to) + dispatch.job().getString("email"));
 							dispatch.job().put("track_data", Dispatch.swipe.track1());
 						}
 						email.setOnClickListener(new View.OnClickListener(){
@@ -504,7 +503,7 @@ public class DispatchHandler extends Handler {
 			Logger.d("devices start... " + Dispatch.devices.size());
 			if(Dispatch.devices.size() > 0){
 				TableLayout tl = (TableLayout) dispatch.findViewById(R.id.devices);
-				Entity deviceInfo = (Entity)Dispatch.devices.get(0);
+				Entity deviceInfo = Dispatch.devices.get(0);
 				Logger.d("device... " + deviceInfo);
 				TableRow tr = new TableRow(dispatch);
 				
@@ -697,16 +696,14 @@ public class DispatchHandler extends Handler {
 		case Dispatch.COMPLETE_JOBS: // job list
 			Entity response = (Entity)msg.obj; // message from the server
 			if(response != null && response.has("jobs")){
-				ArrayList<Entity> jobsList = response.getList("jobs");
-				dispatch.listJobs(jobsList, Dispatch.COMPLETE_JOBS);
+				dispatch.listJobs(response.getList("jobs"), Dispatch.COMPLETE_JOBS);
 			}
 			break;
 			
 		case Dispatch.PENDING_JOBS: // job list
 			Entity reponse = (Entity)msg.obj; // message from the server
 			if(reponse != null && reponse.has("jobs")){
-				ArrayList<Entity> jobsList = reponse.getList("jobs");
-				dispatch.listJobs(jobsList, Dispatch.PENDING_JOBS);
+				dispatch.listJobs(reponse.getList("jobs"), Dispatch.PENDING_JOBS);
 			}
 			break;
 			

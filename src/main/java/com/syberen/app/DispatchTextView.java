@@ -21,8 +21,7 @@ public class DispatchTextView extends TextView {
 		c = context;
 		// The font is loaded from assets on each construction, and each ItemList row builds two of
 		// these views.
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(), "fonts/varela_round.ttf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(), "fonts/varela_round.ttf"));
 		setLayoutParams(layoutParams);
 		setText(text);
 		setGravity(gravity);
@@ -47,8 +46,7 @@ public class DispatchTextView extends TextView {
 	public DispatchTextView(Context context, LinearLayout.LayoutParams layoutParams, String text, int gravity, int textSize) {
 		super(context);
 		c = context;
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(), "fonts/varela_round.ttf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(), "fonts/varela_round.ttf"));
 		setLayoutParams(layoutParams);
 		setText(text);
 		setGravity(gravity);
@@ -64,8 +62,7 @@ public class DispatchTextView extends TextView {
 	public DispatchTextView(Context context) {
 		super(context);
 		c = context;
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(), "fonts/varela_round.ttf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(), "fonts/varela_round.ttf"));
 		setGravity(Gravity.CENTER);
 		setPadding(5, 5, 5, 5);			
 	}
@@ -73,8 +70,7 @@ public class DispatchTextView extends TextView {
 	public DispatchTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		c = context;
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(), "fonts/varela_round.ttf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(), "fonts/varela_round.ttf"));
 		setGravity(Gravity.CENTER);
 		setPadding(5, 5, 5, 5);			
 	}
@@ -82,8 +78,7 @@ public class DispatchTextView extends TextView {
 	public DispatchTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		c = context;
-		Typeface tfs = Typeface.createFromAsset(c.getAssets(), "fonts/varela_round.ttf");
-		setTypeface(tfs);
+		setTypeface(Typeface.createFromAsset(c.getAssets(), "fonts/varela_round.ttf"));
 		setGravity(Gravity.CENTER);
 		setPadding(5, 5, 5, 5);			
 	}

@@ -46,8 +46,7 @@ public class Entity {
 						JSONArray arr = (JSONArray) o;
 						ArrayList<Entity> tmp = new ArrayList<Entity>();
 						for (int i = 0; i < arr.length(); i++) {
-							Entity e = new Entity(arr.getJSONObject(i));
-							tmp.add(e);
+							tmp.add(new Entity(arr.getJSONObject(i)));
 						}
 						json.put(key, tmp);
 					}
@@ -251,16 +250,14 @@ public class Entity {
 				JSONArray arr = (JSONArray) json.get(key);
 				list = new ArrayList<Entity>();
 				for (int i = 0; i < arr.length(); i++) {
-					Entity e = new Entity(arr.getJSONObject(i));
-					list.add(e);
+					list.add(new Entity(arr.getJSONObject(i)));
 				}
 			}
 			else if (json.get(key) instanceof String) {
 				JSONArray arr = new JSONArray(json.getString(key));
 				list = new ArrayList<Entity>();
 				for (int i = 0; i < arr.length(); i++) {
-					Entity e = new Entity(arr.getJSONObject(i));
-					list.add(e);
+					list.add(new Entity(arr.getJSONObject(i)));
 				}
 			}
 			else {

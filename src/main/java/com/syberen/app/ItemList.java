@@ -85,7 +85,7 @@ public class ItemList extends ListView {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			ItemLine line = (ItemLine) lines.get(position);
+			ItemLine line = lines.get(position);
 			LinearLayout layout = new LinearLayout(context, null);
 			if (position % 2 == 1) {
 				layout.setBackgroundColor(Color.LTGRAY);

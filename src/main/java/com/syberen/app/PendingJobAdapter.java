@@ -1,6 +1,5 @@
 package com.syberen.app;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -65,9 +64,6 @@ public class PendingJobAdapter extends JobAdapter
 	@Override
 	public void action(int position)
 	{
-		Entity job = jobs.get(position);
-		
-		Dialog d = new JobDisplayDialog(Dispatch.dispatch, job);
-		d.show();
+		new JobDisplayDialog(Dispatch.dispatch, jobs.get(position)).show();
 	}
 }

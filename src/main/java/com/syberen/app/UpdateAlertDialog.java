@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -102,11 +101,9 @@ public class UpdateAlertDialog extends Dialog implements OnClickListener {
 				int lenghtOfFile = conexion.getContentLength();
 				Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-				String fname = dispatch.downloadFile;
-				FileOutputStream fos = dispatch.openFileOutput(fname, Context.MODE_WORLD_READABLE);
+				OutputStream output = dispatch.openFileOutput(dispatch.downloadFile, Context.MODE_WORLD_READABLE);
 				
 				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = fos;
 
 				byte data[] = new byte[1024];
 

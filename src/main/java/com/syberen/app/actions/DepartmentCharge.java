@@ -21,8 +21,7 @@ public class DepartmentCharge extends Action {
     }
 
     public void action() {
-        CurrencyDialog dialog = new CurrencyDialog(dispatch, text);
-        dialog.show();
+        new CurrencyDialog(dispatch, text).show();
     }
     
     public void buttons() { 

@@ -15,8 +15,7 @@ public class Fare extends Action {
      * Opens the fare entry dialog. The job state is not updated here.
      */
     public void action() {
-         DecimalDialog dialog = new DecimalDialog(dispatch); 
-         dialog.show();
+         new DecimalDialog(dispatch).show();
     }
     
     public void buttons() { 

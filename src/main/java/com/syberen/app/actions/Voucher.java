@@ -19,8 +19,7 @@ public class Voucher extends Action {
         // Opens the account picker when the driver may select one; otherwise goes to signature.
         // State 8 is never sent from here.
         if (Dispatch.driverSelectAccount()) {
-            GetAccount getAccount = new GetAccount(dispatch);
-            getAccount.show();
+            new GetAccount(dispatch).show();
         } else {
             dispatch.signature(); 
         }

@@ -98,9 +98,7 @@ public class BTDevice extends DispatchDevice {
 		// place.
 		btSocket = null;
 		try {
-			BluetoothDevice device = btd;
-			UUID uuid = UUID.fromString(SPP_UUID);
-			btSocket = device.createRfcommSocketToServiceRecord(uuid);
+			btSocket = btd.createRfcommSocketToServiceRecord(UUID.fromString(SPP_UUID));
 			Logger.d("create socket... " + deviceName);
 		} catch (IOException e) {
 			Logger.w("Socket create failed " + e.toString());
@@ -184,8 +182,7 @@ public class BTDevice extends DispatchDevice {
 	protected int write(String data) throws IOException {
 		Logger.d("send: " + "<" + data.trim() + ">");
 		// Encoded with the platform default charset.
-		byte[] buffer = data.getBytes();
-		return write(buffer);
+		return write(data.getBytes());
 	}
 
 	/*

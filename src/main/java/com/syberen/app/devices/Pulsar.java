@@ -352,8 +352,7 @@ public class Pulsar extends TaxiMeter  {
 	private void startQueue() {
 		if (queue.size() > 0) {
 			try {
-				String msg = (String)queue.elementAt(0);
-				bt.write(msg);
+				bt.write((String)queue.elementAt(0));
 			}
 			catch (IOException e) {
 				Logger.w("IO error in Pulsar " + e.toString());
