@@ -93,7 +93,7 @@ public class DB {
 	 * Maps each job column name to a type tag. The first DB constructed builds it, and its keys
 	 * mirror the jobs columns, so keep both in step.
 	 */
-	public static Entity job = null;
+	public static Entity jobColumnTypes = null;
 
 	private SQLiteDatabase database = null;
 	
@@ -105,9 +105,9 @@ public class DB {
 		}
 		open();
 		
-		if (job == null) {
-			job = new Entity();
-			job.put("id", INT)
+		if (jobColumnTypes == null) {
+			jobColumnTypes = new Entity();
+			jobColumnTypes.put("id", INT)
 				.put("status", INT)
 				.put("create_time", DATE)
 				.put("start_time", DATE)

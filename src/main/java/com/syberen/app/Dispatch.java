@@ -325,7 +325,7 @@ public class Dispatch
 	
 	/* UI */
 	public static double fontScale = 0;
-	private static StatusThread status = null;
+	private static StatusThread statusThread = null;
 	public static String versionName = "?";
 	public static int	 versionCode = 0;
 	public static boolean inProgress = false;
@@ -344,9 +344,9 @@ public class Dispatch
 	public static Context context = null;
 
 	/**
-	 * Released in onResume when an alert brought the activity forward.
+	 * Released in onResume, when set, after an alert brought the activity forward.
 	 */
-	public static PowerManager.WakeLock wl = null;
+	public static PowerManager.WakeLock wakeLock = null;
 	
 	protected static int backPressed = 0;
 	
@@ -375,7 +375,7 @@ public class Dispatch
 
 	public static Entity deviceParams = null;
 
-	public static Button startRide = null, showJobs = null, od = null, callBase = null;
+	public static Button startRide = null, showJobs = null, offDutyButton = null, callBase = null;
 	
 	public LinearLayout notiWindow, notiBidLayout;
 	public SlidingDrawer notiDrawer;
@@ -600,24 +600,24 @@ public class Dispatch
 		if (driverID == 0) {
 			login();
 		} else {
-			// Set when an alert brought the activity forward. The wake lock is released and
-			// savedJob is shown. A driver_id of 0 marks an open job shown as a bid notification,
+			// Set when an alert brought the activity forward. The wake lock, if any, is released
+			// and savedJob is shown. A driver_id of 0 marks an open job shown as a bid notification,
 			// unless a view with that job id already exists. Otherwise addJob returns false for a
 			// job already stored, so a repeat is not offered again.
 			if (resumeOnAlert) { 
 				resumeOnAlert = false;
-				if (wl != null) {
+				if (wakeLock != null) {
 			        try {
-			        	if (wl.isHeld()) {
-			        		wl.release();
+			        	if (wakeLock.isHeld()) {
+			        		wakeLock.release();
 			        	}
 			        } catch (Throwable th) {
 			        
 			        }	
 				}
 				if (savedJob.has("driver_id") && savedJob.getInt("driver_id") == 0) {
-					View myView = findViewById(savedJob.getInt("id"));
-			        if (myView == null) {
+					View notificationView = findViewById(savedJob.getInt("id"));
+			        if (notificationView == null) {
 			        	jobNotification = new JobNotification(dispatch, savedJob, notiBidLayout);
 			        	jobNotification.addNotification();
 						try { 
@@ -764,11 +764,11 @@ public class Dispatch
 		m.add("method", "logout").add("vehicle_id", String.valueOf(vehicleID));
 		// Queued without a handler, so no reply is handled; local state is cleared right away.
 		bg().queue(LOGOUT, m, null, false);
-		if (status != null) {
-    		status.stopThread();
+		if (statusThread != null) {
+    		statusThread.stopThread();
     	}
 		toast(getString(R.string.logged_out));
-    	status = null;
+    	statusThread = null;
     	driverID = 0;
     	vehicleID = 0;
     	loginDialog = null;
@@ -818,8 +818,8 @@ public class Dispatch
 		
 		// The hour is not zero-padded here, as in "3:07:09 PM"; StatusThread uses "hh" for a
 		// padded hour.
-		SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("h:mm:ss a");
-		statusTime.setText(DATE_FORMAT.format(new Date()));
+		SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm:ss a");
+		statusTime.setText(timeFormat.format(new Date()));
 		statusVehicleText = name;
 		statusVehicle.setText(name);
 		statusDevices.setText(statusDevicesText);
@@ -878,8 +878,8 @@ public class Dispatch
     	if (devices.size() == 0) {
     		// With no devices there is no device screen: location posting starts and the idle
     		// screen shows at once.
-    		status = new StatusThread();
-    		status.start();
+    		statusThread = new StatusThread();
+    		statusThread.start();
     		idle();
     	} else {
     		Logger.d("startDevices...");
@@ -903,11 +903,11 @@ public class Dispatch
     		cont.setOnClickListener(new View.OnClickListener() {
     			@Override
     			public void onClick(View v) {
-    				if (status != null) {
-    					status.stopThread();
+    				if (statusThread != null) {
+    					statusThread.stopThread();
     				}
-    				status = new StatusThread();
-    	    		status.start();
+    				statusThread = new StatusThread();
+    	    		statusThread.start();
     	    		
     	    		idle();    				
     			}	
@@ -990,8 +990,8 @@ public class Dispatch
         		tipButton(this, R.id.auth_tip_25, 0.25);
         		tipButton(this, R.id.auth_tip_30, 0.30);
         		
-               	Button tipAmount = (Button)findViewById(R.id.auth_tip_amount);
-        		tipAmount.setOnClickListener(new View.OnClickListener() {
+               	Button tipAmountButton = (Button)findViewById(R.id.auth_tip_amount);
+        		tipAmountButton.setOnClickListener(new View.OnClickListener() {
         			@Override
         			public void onClick(View v) {        				
         				CurrencyDialog dialog = new CurrencyDialog(dispatch, "tip");
@@ -1156,14 +1156,14 @@ public class Dispatch
         	currentContentView = R.layout.idle_with_start;
         	startRide = idleButton(R.id.start_button, "start\nride", greenBg);
         	showJobs = idleButton(R.id.show_jobs, "jobs\n (" + jobs.size() + ")", grayBg);
-        	od = idleButton(R.id.off_duty, "go off\nduty", blueBg);
+        	offDutyButton = idleButton(R.id.off_duty, "go off\nduty", blueBg);
         	callBase = idleButton(R.id.call_base, "!\n", redBg);
         	break;
         default:
         	setContentView(R.layout.idle);
         	currentContentView = R.layout.idle;
         	showJobs = idleButton(R.id.show_jobs, "jobs\n (" + jobs.size() + ")", grayBg);
-        	od = idleButton(R.id.off_duty, "go off\nduty", blueBg);
+        	offDutyButton = idleButton(R.id.off_duty, "go off\nduty", blueBg);
         	callBase = idleButton(R.id.call_base, "!\n", redBg);
 
 			/* disable meter if required */
@@ -1345,15 +1345,15 @@ public class Dispatch
 		});
     	
     	if (offDuty) {
-    		od.setText("return to\nduty");
+    		offDutyButton.setText("return to\nduty");
     	} else {
-    		od.setText("go off\nduty");
+    		offDutyButton.setText("go off\nduty");
     	}
     	
-    	od.setOnClickListener(new View.OnClickListener() {
+    	offDutyButton.setOnClickListener(new View.OnClickListener() {
     		@Override
 		    public void onClick(View v) {
-		    	od.setTextColor(Color.BLACK);
+		    	offDutyButton.setTextColor(Color.BLACK);
 
 		    	// Returning to duty sends reason 0; the off-duty screen sends 1 to 6.
 		    	if (offDuty) {
@@ -1514,15 +1514,15 @@ public class Dispatch
 			jobList.setAdapter(new CompleteJobAdapter(this, jobs));
 			
 		    // In the completed view, the pending button is rebound and relabelled as Export.
-		    Button pendingJobs2 = (Button)findViewById(R.id.pending_jobs);
-			pendingJobs2.setOnClickListener(new View.OnClickListener() {
+		    Button exportButton = (Button)findViewById(R.id.pending_jobs);
+			exportButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 		    		PostMessage m = new PostMessage().add("method", "jobs-export");
 		    		bg().queue(COMPLETE_JOBS_EMAIL, m, handler, false);					
 				}       	
 		    });
-			pendingJobs2.setText("Export");
+			exportButton.setText("Export");
 			break;
 		case PENDING_JOBS:
 			jobList.setAdapter(new PendingJobAdapter(this, jobs));
@@ -1842,16 +1842,16 @@ public class Dispatch
         TextView dropoffAddr = (TextView)findViewById(R.id.dropoff_addr);
         
         // obscure pickup and dropoff if not yet accepted, or en route, as applicable
-        String p = obscureAddr(job, "start", "pickup", (job.getInt("status") < ACCEPT));
+        String pickup = obscureAddr(job, "start", "pickup", (job.getInt("status") < ACCEPT));
         // Pickup is obscured while status is below ACCEPT (NONE or NEW), and dropoff while status
         // is below PICKUP.
-        String d = obscureAddr(job, "end", "dropoff", job.getInt("status") < PICKUP);
+        String dropoff = obscureAddr(job, "end", "dropoff", job.getInt("status") < PICKUP);
         
         pickupAddr.setGravity(Gravity.LEFT);
         dropoffAddr.setGravity(Gravity.LEFT);
       
-        pickupAddr.setText(p);
-        dropoffAddr.setText(d);
+        pickupAddr.setText(pickup);
+        dropoffAddr.setText(dropoff);
 
 		JobDetailList jobDetails = (JobDetailList)findViewById(R.id.job_details);
 		String col2 = "";
@@ -2035,24 +2035,24 @@ public class Dispatch
     
     private String uriFormatAddr(Entity job, String type) {    
     	Logger.d("uriFormatAddr... " + type + "/" + job);
-    	String tmp = "";
+    	String uri = "";
     	// If either stored coordinate is 0, a text query is built from address and city. Otherwise
     	// microdegrees are turned back into degrees, so 12345678 becomes 12.345678.
     	if (job.getInt(type + "_lat") == 0 || job.getInt(type + "_lon") == 0) {
-	    	tmp = "google.navigation:q=an+" + 
+	    	uri = "google.navigation:q=an+" + 
 	    			job.getString(type + "_addr") + "+" + 
 	    			job.getString(type + "_city");
     	} else {
     		double elat = (job.getInt(type + "_lat") / 1e6);     	 
 	    	double elon = (job.getInt(type + "_lon") / 1e6);
-	    	tmp = "google.navigation:q=" + elat + "," + elon;
+	    	uri = "google.navigation:q=" + elat + "," + elon;
     	}
-    	return tmp;
+    	return uri;
     }
 
-    private void sendMessage(int message) {
+    private void sendMessage(int what) {
     	Message msg = new Message();
-    	msg.what = message;    	
+    	msg.what = what;    	
     	handler.sendMessage(msg);
     }
     
@@ -2104,12 +2104,12 @@ public class Dispatch
 				Iterator<String> iter = job.keys();
 				while (iter.hasNext()) {
 					String col = iter.next();
-					// Only keys defined in DB.job become columns, typed by code: INT and BOOLEAN as
+					// Only keys defined in DB.jobColumnTypes become columns, typed by code: INT and BOOLEAN as
 					// int, STRING and DATE as string, DOUBLE as double. Other keys stay only on the
 					// in-memory entity.
-					if (DB.job.has(col)) { 
+					if (DB.jobColumnTypes.has(col)) { 
 						// column type from the job table definition
-						switch(DB.job.getInt(col)) {				
+						switch(DB.jobColumnTypes.getInt(col)) {				
 						case DB.INT:
 							values.put(col, job.getInt(col));
 							break;
@@ -2376,10 +2376,10 @@ public class Dispatch
     
 	/* UI HELPERS */
 	
-	private Button idleButton(int id, String text, int bg) {
+	private Button idleButton(int id, String text, int background) {
 		Button b = (Button)findViewById(id);
 		b.setText(text);
-		b.setBackgroundResource(bg);
+		b.setBackgroundResource(background);
 		return b;
 	}
 	
@@ -2389,11 +2389,11 @@ public class Dispatch
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					double tmp =  job().getDouble("fare") * rate;
+					double tip =  job().getDouble("fare") * rate;
 					// The tip is fare times rate, truncated to whole cents. A fare of 23.47 at
 					// 0.15 gives 3.5205, stored as 3.52. startCredit then redraws the tip screen
 					// with the new tip.
-					int intTip = (int)(tmp * 100);
+					int intTip = (int)(tip * 100);
 					job().put("tip", (double)intTip / 100);
 					startCredit();
 				}
@@ -2408,8 +2408,8 @@ public class Dispatch
 	 */
 	public static boolean networkAvailable() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);        
-		NetworkInfo i = connectivityManager.getActiveNetworkInfo();
-	    if (i == null || !i.isConnected()) {
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+	    if (networkInfo == null || !networkInfo.isConnected()) {
 	        return false;
 	    } else {
 	    	return true;
@@ -2442,8 +2442,8 @@ public class Dispatch
     @Override
     public void onLocationChanged(Location location) {
     	if (location != null) {   
-    		int la = lat;
-    		int lo = lon;
+    		int prevLat = lat;
+    		int prevLon = lon;
 		    lat = (int)(location.getLatitude() *  1e6);  
 		    lon = (int)(location.getLongitude() *  1e6);
 		    
@@ -2458,7 +2458,7 @@ public class Dispatch
 
 		    // Sum of absolute changes in microdegrees since the last post. A lat change of 6 and a
 		    // lon change of 8 give 14, which passes the StatusThread threshold of 10.
-		    distanceChange += Math.abs(lat - la) + Math.abs(lon - lo);        
+		    distanceChange += Math.abs(lat - prevLat) + Math.abs(lon - prevLon);        
 		} else {
 			Logger.w("Error in location...");
 		}
@@ -2562,10 +2562,10 @@ public class Dispatch
 		    }
 		}
 		
-		WifiManager mng = (WifiManager)dispatch.getSystemService(Context.WIFI_SERVICE);
-    	Logger.d("wifi... " + mng.isWifiEnabled());
+		WifiManager wifiManager = (WifiManager)dispatch.getSystemService(Context.WIFI_SERVICE);
+    	Logger.d("wifi... " + wifiManager.isWifiEnabled());
 		mobile = device;
-		return mng.isWifiEnabled();
+		return wifiManager.isWifiEnabled();
 	}
 	
 	private boolean deviceHasGoogleAccount(){
@@ -2643,10 +2643,10 @@ public class Dispatch
     }
     
     // load a class by name from the package's own apk
-  	public static Object loadClass(String cn) {
-    	// Loads cn from the apk named by R.string.package_name, with this app's loader as parent;
-    	// optimised dex goes to the private "dex" directory. Returns null on any failure, and the
-    	// class needs a public no-argument constructor.
+  	public static Object loadClass(String className) {
+    	// Loads className from the apk named by R.string.package_name, with this app's loader as
+    	// parent; optimised dex goes to the private "dex" directory. Returns null on any failure,
+    	// and the class needs a public no-argument constructor.
     	PackageManager pm = dispatch.getPackageManager();
     	String sourceApk = null;
   		try {
@@ -2665,7 +2665,7 @@ public class Dispatch
      	 Class<?> loadedClass = null;
      	 Object instance = null;
      	 try {
-     		loadedClass = Class.forName(cn, true, loader);
+     		loadedClass = Class.forName(className, true, loader);
      		instance = loadedClass.getConstructor().newInstance();
      	} catch (Exception e) {
      		Logger.w("Error loading class... " + e.toString());
@@ -2805,10 +2805,10 @@ public class Dispatch
         		}
         		
         		// update status text
-        		SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("hh:mm:ss a");
+        		SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss a");
         	
         		if (statusTime != null) {
-        			statusTimeText = DATE_FORMAT.format(new Date());
+        			statusTimeText = timeFormat.format(new Date());
         		}
         		
         		if (isOnline()) {

@@ -114,13 +114,13 @@ public class DispatchHandler extends Handler {
 						}
 					} 
 					if(e.has("messages")){
-						for(Entity tmp : e.getList("messages")){
+						for(Entity driverMessage : e.getList("messages")){
 							ContentValues values = new ContentValues();
-							values.put("id", tmp.getInt("id"));
+							values.put("id", driverMessage.getInt("id"));
 							values.put("status", 0);
-							values.put("priority", tmp.getInt("priority"));
-							values.put("subject", tmp.getString("subject"));
-							values.put("message", tmp.getString("message"));
+							values.put("priority", driverMessage.getInt("priority"));
+							values.put("subject", driverMessage.getString("subject"));
+							values.put("message", driverMessage.getString("message"));
 							values.put("create_time", DB.timestamp());
 							db.insert("messages", values);
 							// The message list is reloaded after every insert. The button count is
@@ -141,9 +141,9 @@ public class DispatchHandler extends Handler {
 					if(e.has("jobs")){
 						for(Entity jobUpdate : e.getList("jobs")){
 							Entity job = null;
-							for(Entity tmp : Dispatch.jobs){
-								if(tmp.getInt("id") == jobUpdate.getInt("id")){
-									job = tmp;
+							for(Entity localJob : Dispatch.jobs){
+								if(localJob.getInt("id") == jobUpdate.getInt("id")){
+									job = localJob;
 									break;
 								}
 							}
@@ -152,10 +152,10 @@ public class DispatchHandler extends Handler {
 							if(job != null && job.getInt("status") < Dispatch.PAY){
 								if(jobUpdate.has("status") && jobUpdate.getInt("status") == Dispatch.CANCEL){
 									db.exec("update jobs set status = 10 where id = " + job.getInt("id"));
-									int tmp = job.getInt("id");
+									int cancelledId = job.getInt("id");
 									Dispatch.jobs.remove(job);
 									dispatch.idle();
-									dispatch.toast("Job #" + tmp + " cancelled");
+									dispatch.toast("Job #" + cancelledId + " cancelled");
 									dispatch.audioAlert();
 									
 									if(dispatch.jobAlertDialog != null && dispatch.jobAlertDialog.isShowing()) {
@@ -174,14 +174,14 @@ public class DispatchHandler extends Handler {
 									// above and any other status value is not copied.
 									if(!col.equals("status")){
 										String sql = "";
-										// A column is copied only if DB.job lists it and the local
+										// A column is copied only if DB.jobColumnTypes lists it and the local
 										// job has no "<col>_changed" key. A value changed on the
 										// device therefore wins over the server's value, and a
 										// type code other than INT, STRING or DOUBLE writes nothing.
-										if(DB.job.has(col) && !job.has(col + "_changed") ){
+										if(DB.jobColumnTypes.has(col) && !job.has(col + "_changed") ){
 											if(jobUpdate.has(col) && job.has(col)){
-												// column type from DB.job
-												switch(DB.job.getInt(col)){
+												// column type from DB.jobColumnTypes
+												switch(DB.jobColumnTypes.getInt(col)){
 												case DB.STRING:
 													if(!jobUpdate.getString(col).equals(job.getString(col))){
 														// Single quotes are doubled for the SQL string
@@ -276,8 +276,8 @@ public class DispatchHandler extends Handler {
 						details = (TextView) dispatch.findViewById(R.id.auth_details);
 						details.setText(dispatch.getString(R.string.declined));
 						dispatch.toast(dispatch.getString(R.string.auth_declined));
-						Button s = (Button) dispatch.findViewById(R.id.auth_complete_continue);
-						s.setOnClickListener(new View.OnClickListener(){
+						Button continueButton = (Button) dispatch.findViewById(R.id.auth_complete_continue);
+						continueButton.setOnClickListener(new View.OnClickListener(){
 							public void onClick(View v) {
 								if(Dispatch.swipe != null)
 									Dispatch.swipe.disable();
@@ -605,9 +605,9 @@ public class DispatchHandler extends Handler {
 			try{
 				Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				if(notification != null){
-					Ringtone r = RingtoneManager.getRingtone(dispatch.getApplicationContext(), notification);
-					if(r != null)
-						r.play();
+					Ringtone ringtone = RingtoneManager.getRingtone(dispatch.getApplicationContext(), notification);
+					if(ringtone != null)
+						ringtone.play();
 				}
 				
 			} catch(Exception ex) {}
@@ -701,16 +701,16 @@ public class DispatchHandler extends Handler {
 			break;
 			
 		case Dispatch.PENDING_JOBS: // job list
-			Entity reponse = (Entity)msg.obj; // message from the server
-			if(reponse != null && reponse.has("jobs")){
-				dispatch.listJobs(reponse.getList("jobs"), Dispatch.PENDING_JOBS);
+			Entity pendingResponse = (Entity)msg.obj; // message from the server
+			if(pendingResponse != null && pendingResponse.has("jobs")){
+				dispatch.listJobs(pendingResponse.getList("jobs"), Dispatch.PENDING_JOBS);
 			}
 			break;
 			
 		case Dispatch.COMPLETE_JOBS_EMAIL: // email receipt
-			Entity obj = (Entity)msg.obj; // message from the server
-			if (obj != null && obj.has("status")) {
-				switch (obj.getInt("status")) {
+			Entity exportReply = (Entity)msg.obj; // message from the server
+			if (exportReply != null && exportReply.has("status")) {
+				switch (exportReply.getInt("status")) {
 				case 0:
 					dispatch.toast(dispatch.getString(R.string.email_sent));
 					break;
@@ -759,8 +759,8 @@ public class DispatchHandler extends Handler {
 				dispatch.updateStatus(dispatch.getString(R.string.swipe_test));
 				TextView status = (TextView) dispatch.findViewById(R.id.swipe_test_status);
 				status.setText( dispatch.getString(R.string.test_fail));
-				Button s = (Button) dispatch.findViewById(R.id.swipe_test_complete);
-				s.setOnClickListener(new View.OnClickListener(){
+				Button doneButton = (Button) dispatch.findViewById(R.id.swipe_test_complete);
+				doneButton.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v) {
 						if(Dispatch.swipe != null)
 							Dispatch.swipe.disable();
@@ -778,15 +778,15 @@ public class DispatchHandler extends Handler {
 				// screen.
 				Dispatch.currentContentView = R.layout.swipe_now;
 				dispatch.updateStatus( dispatch.getString(R.string.authorize));
-				Button s = (Button) dispatch.findViewById(R.id.swipe_now_cancel);
-				s.setOnClickListener(new View.OnClickListener(){
+				Button cancelButton = (Button) dispatch.findViewById(R.id.swipe_now_cancel);
+				cancelButton.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v) {
 					}
 				});
 				break;
 			case R.layout.swipe_card:
-				TextView sta = (TextView) dispatch.findViewById(R.id.swipe_status);
-				sta.setText( dispatch.getString(R.string.swipe_card));
+				TextView swipeStatus = (TextView) dispatch.findViewById(R.id.swipe_status);
+				swipeStatus.setText( dispatch.getString(R.string.swipe_card));
 				break;
 			}
 			break;				
@@ -794,8 +794,8 @@ public class DispatchHandler extends Handler {
 			switch(Dispatch.currentContentView){
 			case R.layout.swipe_card:
 				if(Dispatch.swipe != null){
-					TextView status1 = (TextView) dispatch.findViewById(R.id.swipe_status);
-					status1.setText( dispatch.getString(R.string.authorizing));
+					TextView swipeStatus = (TextView) dispatch.findViewById(R.id.swipe_status);
+					swipeStatus.setText( dispatch.getString(R.string.authorizing));
 				
 					String enc2 = Dispatch.swipe.encTrack2();
 				
@@ -813,10 +813,10 @@ public class DispatchHandler extends Handler {
 			case R.layout.swipe_test:
 				dispatch.setContentView(R.layout.swipe_test_complete);
 				dispatch.updateStatus(dispatch.getString(R.string.swipe_test));
-				TextView st = (TextView) dispatch.findViewById(R.id.swipe_test_status);
-				st.setText( dispatch.getString(R.string.test_ok));
-				Button n = (Button) dispatch.findViewById(R.id.swipe_test_complete);
-				n.setOnClickListener(new View.OnClickListener(){
+				TextView testStatus = (TextView) dispatch.findViewById(R.id.swipe_test_status);
+				testStatus.setText( dispatch.getString(R.string.test_ok));
+				Button doneButton = (Button) dispatch.findViewById(R.id.swipe_test_complete);
+				doneButton.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v) {
 						if(Dispatch.swipe != null)
 							Dispatch.swipe.disable();

@@ -70,7 +70,7 @@ public abstract class AppTest {
 
 	@After
 	public void stop() throws Exception {
-		Field status = Dispatch.class.getDeclaredField("status");
+		Field status = Dispatch.class.getDeclaredField("statusThread");
 		status.setAccessible(true);
 		Thread thread = (Thread) status.get(null);
 		if (thread != null) {

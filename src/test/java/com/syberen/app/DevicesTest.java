@@ -138,7 +138,7 @@ public class DevicesTest extends AppTest {
 		login("102");
 		waitFor(() -> has("MagTek reader", "MagTek not connected"));
 		click("Continue");
-		Field status = Dispatch.class.getDeclaredField("status");
+		Field status = Dispatch.class.getDeclaredField("statusThread");
 		status.setAccessible(true);
 		Thread first = (Thread) status.get(null);
 		// The reader that failed is still configured, so the resume shows the start-up screen again.
