@@ -32,9 +32,9 @@ public abstract class DispatchDialog extends Dialog {
 				if (audio != null)
 					audio.setSpeakerphoneOn(true);
 								
-				// The loop ends once tenths exceeds dispatchTimeout / interval. For example, a
+				// The loop ends once rings exceeds dispatchTimeout / interval. For example, a
 				// timeout of 30 gives a limit of 10, so the sound plays 12 times.
-				int tenths = 0;
+				int rings = 0;
 				int interval = 3;
 				
 				try {
@@ -56,7 +56,7 @@ public abstract class DispatchDialog extends Dialog {
 						}
 						// A timeout of 0 or less rings until stopTimer. On expiry it posts DECLINE_JOB
 						// to Dispatch.handler and dismisses from this background thread.
-						if (Dispatch.dispatchTimeout > 0 && tenths > Dispatch.dispatchTimeout / interval) {
+						if (Dispatch.dispatchTimeout > 0 && rings > Dispatch.dispatchTimeout / interval) {
 							audio.setSpeakerphoneOn(false);
 							Message msg = Message.obtain();
 							msg.what = Dispatch.DECLINE_JOB;
@@ -64,7 +64,7 @@ public abstract class DispatchDialog extends Dialog {
 							DispatchDialog.this.dismiss();
 							break;
 						}
-						tenths++;
+						rings++;
 					}
 		    	}
 		    	catch (Exception e) {

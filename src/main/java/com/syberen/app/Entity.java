@@ -41,14 +41,14 @@ public class Entity {
 				Iterator<String> iter = json.keys();
 				while (iter.hasNext()) {
 					String key = iter.next();
-					Object o = json.get(key);
-					if (o instanceof JSONArray) {
-						JSONArray arr = (JSONArray) o;
-						ArrayList<Entity> tmp = new ArrayList<Entity>();
+					Object value = json.get(key);
+					if (value instanceof JSONArray) {
+						JSONArray arr = (JSONArray) value;
+						ArrayList<Entity> entities = new ArrayList<Entity>();
 						for (int i = 0; i < arr.length(); i++) {
-							tmp.add(new Entity(arr.getJSONObject(i)));
+							entities.add(new Entity(arr.getJSONObject(i)));
 						}
-						json.put(key, tmp);
+						json.put(key, entities);
 					}
 				}
 			}

@@ -69,8 +69,8 @@ public class GetAccount extends Dialog {
         // Order matters: set account_id on the current job, post the update, close this dialog,
         // then open the signature step.
         enter.setOnClickListener(new View.OnClickListener() {public void onClick(View view) {
-        	Entity e = Dispatch.accounts.get(position);
-            dispatch.job().put("account_id", e.getInt("id"));
+        	Entity account = Dispatch.accounts.get(position);
+            dispatch.job().put("account_id", account.getInt("id"));
         	dispatch.postJobUpdate(dispatch.job());
             GetAccount.this.dismiss(); 
             dispatch.signature();    		

@@ -36,24 +36,23 @@ public class JobDetailList extends ListView {
 	
     public JobDetailList(Context c) {
         super(c);
-        setAdapter(new JobDetailAdapter(c));
+        setAdapter(new LineAdapter(c));
     }
 
     public JobDetailList(Context c, AttributeSet a) {
         super(c, a);
-        setAdapter(new JobDetailAdapter(c));
+        setAdapter(new LineAdapter(c));
     }
 
     public JobDetailList(Context c, AttributeSet a, int defStyle) {
         super(c, a, defStyle);
-        setAdapter(new JobDetailAdapter(c));
+        setAdapter(new LineAdapter(c));
     }
 
     /**
-     * This inner adapter shadows the top-level JobDetailAdapter, so the constructors above use
-     * this one and not the job-based one.
+     * Shows the label and value lines added with add().
      */
-    private class JobDetailAdapter extends BaseAdapter {
+    private class LineAdapter extends BaseAdapter {
 
     	private class ButtonOnClickListener implements OnClickListener {
 
@@ -69,7 +68,7 @@ public class JobDetailList extends ListView {
     	
     	private Context context;
     	
-    	public JobDetailAdapter(Context c) {
+    	public LineAdapter(Context c) {
     		context = c;
     	}
 

@@ -71,48 +71,48 @@ public class JobNotification extends LinearLayout {
 	
 	       	startRinger();
 
-	       	String j = "";
+	       	String offerText = "";
 	
 				// An empty address skips the line. hide_pickup is checked by presence only, and
 				// the hidden form adds an extra blank line.
 				if (job.getString("start_addr").length() > 0) {
 					if (job.has("hide_pickup")) {
-						j += "Pickup: ?\n\n";
+						offerText += "Pickup: ?\n\n";
 					} else {
-						j += "Pickup: " + job.getString("start_addr") + "\n";
+						offerText += "Pickup: " + job.getString("start_addr") + "\n";
 					}
 				}
 						
 				if (job.getString("end_addr").length() > 0) {
 					if (job.has("hide_dropoff")) {
-						j += "Dropoff: ?\n\n";
+						offerText += "Dropoff: ?\n\n";
 					} else {
-						j += "Dropoff: " + job.getString("end_addr") + "\n";
+						offerText += "Dropoff: " + job.getString("end_addr") + "\n";
 					}
 				}
 						
-				j += "Fare: " + StringUtils.currency(job.getDouble("fare"));
+				offerText += "Fare: " + StringUtils.currency(job.getDouble("fare"));
 
 				// Stops a running post-accept timer before this notification is shown.
-				if (timernoring.isAlive()) timernoring.interrupt();
+				if (acceptTimer.isAlive()) acceptTimer.interrupt();
 
-				final View addView = layoutInflater.inflate(R.layout.notification, null);
+				final View notificationView = layoutInflater.inflate(R.layout.notification, null);
 				
-				TextView jobText = (TextView) addView.findViewById(R.id.jobText);
+				TextView jobText = (TextView) notificationView.findViewById(R.id.jobText);
 				
-				jobText.setText(j);
+				jobText.setText(offerText);
 				
-				TextView jobIdText = (TextView) addView.findViewById(R.id.jobIdText);
+				TextView jobIdText = (TextView) notificationView.findViewById(R.id.jobIdText);
 				
 				jobIdText.setText("#" + job.getInt("id"));
 
-				Button buttonAccept = (Button) addView.findViewById(R.id.buttonAccept);
+				Button buttonAccept = (Button) notificationView.findViewById(R.id.buttonAccept);
 				
 				buttonAccept.setOnClickListener(new View.OnClickListener() {
 	    	  
 					public void onClick(View v) {
 	            
-						addView.setBackgroundResource(R.drawable.notification_background_accept);
+						notificationView.setBackgroundResource(R.drawable.notification_background_accept);
 	            
 						// The bid is being sent, so the ringer's timeout decline must not fire.
 						// Interrupting the ringer ends its loop.
@@ -127,7 +127,7 @@ public class JobNotification extends LinearLayout {
 			            startTimer();
 				}});
 				
-				Button buttonRemove = (Button) addView.findViewById(R.id.buttonDismiss);
+				Button buttonRemove = (Button) notificationView.findViewById(R.id.buttonDismiss);
 				
 				buttonRemove.setOnClickListener(new View.OnClickListener() {
 	    	  
@@ -135,7 +135,7 @@ public class JobNotification extends LinearLayout {
 
 						if (ringer != null) ringer.interrupt();
 	    		  
-						addView.setBackgroundResource(R.drawable.notification_background_decline);
+						notificationView.setBackgroundResource(R.drawable.notification_background_decline);
 	    	    
 						PostMessage pm = new PostMessage();
 	    		    	pm.add("method", "job-bid").add("accept", String.valueOf(0)).add("job_id", String.valueOf(job.getInt("id")));
@@ -144,14 +144,14 @@ public class JobNotification extends LinearLayout {
 	    		    	// right away.
 	    		    	dispatch.bg().queue(Dispatch.JOB_BID, pm, Dispatch.handler, false);
 						
-						notiWindow.removeView(addView);
+						notiWindow.removeView(notificationView);
 					}});
 
 			// The view id is the job id, so findViewById with that id on notiWindow locates this
 			// notification.
-			addView.setId(job.getInt("id"));
+			notificationView.setId(job.getInt("id"));
 			
-	    	notiWindow.addView(addView);
+	    	notiWindow.addView(notificationView);
       }
       
       /**
@@ -171,8 +171,8 @@ public class JobNotification extends LinearLayout {
 	    		RelativeLayout bid = (RelativeLayout) jobNotification.findViewById(R.id.initBid);
 	    		bid.setVisibility(View.INVISIBLE);
 	    		
-	    		LinearLayout r = (LinearLayout) jobNotification.findViewById(R.id.wonJob);
-	    		r.setVisibility(View.VISIBLE);
+	    		LinearLayout wonJob = (LinearLayout) jobNotification.findViewById(R.id.wonJob);
+	    		wonJob.setVisibility(View.VISIBLE);
 	    		
 	            jobNotification.setBackgroundResource(R.drawable.notification_background);
 	            
@@ -182,7 +182,7 @@ public class JobNotification extends LinearLayout {
 					public void onClick(View v) {
 					  
 						if (ringer != null) ringer.interrupt();
-						if (timernoring.isAlive()) timernoring.interrupt();
+						if (acceptTimer.isAlive()) acceptTimer.interrupt();
 					  
 						// Declining a won job reports it through updateJob and sends DECLINE_JOB
 						// before the view is removed.
@@ -202,7 +202,7 @@ public class JobNotification extends LinearLayout {
 					public void onClick(View v) {
 					  
 					  	if (ringer != null) ringer.interrupt();
-					  	if (timernoring.isAlive()) timernoring.interrupt();
+					  	if (acceptTimer.isAlive()) acceptTimer.interrupt();
 					  
 					  	// The view is removed before the accept actions run.
 					  	notiWindow.removeView(jobNotification);
@@ -231,41 +231,41 @@ public class JobNotification extends LinearLayout {
 		
 		Logger.d("job offer...");
  	  
-		String j = "";
+		String offerText = "";
 		
 				if (job.getString("start_addr").length() > 0) {
 					if (job.has("hide_pickup")) {
-						j += "Pickup: ?\n\n";
+						offerText += "Pickup: ?\n\n";
 					} else {
-						j += "Pickup: " + job.getString("start_addr") + "\n";
+						offerText += "Pickup: " + job.getString("start_addr") + "\n";
 					}
 				}
 						
 				if (job.getString("end_addr").length() > 0) {
 					if (job.has("hide_dropoff")) {
-						j += "Dropoff: ?\n\n";
+						offerText += "Dropoff: ?\n\n";
 					} else {
-						j += "Dropoff: " + job.getString("end_addr") + "\n";
+						offerText += "Dropoff: " + job.getString("end_addr") + "\n";
 					}
 				}
 						
-				j += "Fare: " + StringUtils.currency(job.getDouble("fare"));
+				offerText += "Fare: " + StringUtils.currency(job.getDouble("fare"));
 				
 
-				final View addView = layoutInflater.inflate(R.layout.notification, null);
+				final View notificationView = layoutInflater.inflate(R.layout.notification, null);
 
-				TextView jobBidText = (TextView) addView.findViewById(R.id.textJobBid);
+				TextView jobBidText = (TextView) notificationView.findViewById(R.id.textJobBid);
 				jobBidText.setText("Job Offer");
 				
-				TextView jobText = (TextView) addView.findViewById(R.id.jobText);
+				TextView jobText = (TextView) notificationView.findViewById(R.id.jobText);
 				
-				jobText.setText(j);
+				jobText.setText(offerText);
 				
-				TextView jobIdText = (TextView) addView.findViewById(R.id.jobIdText);
+				TextView jobIdText = (TextView) notificationView.findViewById(R.id.jobIdText);
 				
 				jobIdText.setText("#" + job.getInt("id"));
 				
-				Button buttonAccept = (Button) addView.findViewById(R.id.buttonAccept);
+				Button buttonAccept = (Button) notificationView.findViewById(R.id.buttonAccept);
 				
 				Logger.d("accept button... " + buttonAccept);
 				
@@ -275,7 +275,7 @@ public class JobNotification extends LinearLayout {
 						
 						Logger.d("accept...");
 	            
-						addView.setBackgroundResource(R.drawable.notification_background_accept);
+						notificationView.setBackgroundResource(R.drawable.notification_background_accept);
 						
 						dispatch.notiDrawer.animateClose();
 						
@@ -284,7 +284,7 @@ public class JobNotification extends LinearLayout {
 			            (new Accept(dispatch)).action();
 				}});
 				
-				Button buttonRemove = (Button) addView.findViewById(R.id.buttonDismiss);
+				Button buttonRemove = (Button) notificationView.findViewById(R.id.buttonDismiss);
 				
 				Logger.d("decline button... " + buttonRemove);
 				
@@ -294,7 +294,7 @@ public class JobNotification extends LinearLayout {
 
 						Logger.d("decline...");
 	    		  
-						addView.setBackgroundResource(R.drawable.notification_background_decline);
+						notificationView.setBackgroundResource(R.drawable.notification_background_decline);
 	    		  
 						dispatch.notiDrawer.animateClose();
 						
@@ -303,7 +303,7 @@ public class JobNotification extends LinearLayout {
 						(new Decline(dispatch)).action();
 				}});
 
-	    	notiWindow.addView(addView);
+	    	notiWindow.addView(notificationView);
 	}
 	
 	// Rings every 3 seconds; declines the bid once the dispatch timeout has passed.
@@ -315,7 +315,7 @@ public class JobNotification extends LinearLayout {
 			
 			int count = 0;
 			int interval = 3;
-			Ringtone r = null;
+			Ringtone ringtone = null;
 			
 			final AudioManager audioManager = ((AudioManager)dispatch.getSystemService(Context.AUDIO_SERVICE));
 			
@@ -327,15 +327,15 @@ public class JobNotification extends LinearLayout {
 				Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				
 				if (notification != null) {
-					r = RingtoneManager.getRingtone(dispatch.getApplicationContext(), notification);
+					ringtone = RingtoneManager.getRingtone(dispatch.getApplicationContext(), notification);
 
 					// If no ringtone is available for the default notification sound, the thread
 					// ends without sending a timeout decline.
-					if (r == null) return;
+					if (ringtone == null) return;
 				}
 	
 				while(true) {
-					r.play();
+					ringtone.play();
 		
 					try {
 						Thread.sleep(3000);
@@ -385,7 +385,7 @@ public class JobNotification extends LinearLayout {
 	}
 	
 	// Silent wait after accepting; reports the job as gone once the dispatch timeout has passed.
-	final Thread timernoring = new Thread() {
+	final Thread acceptTimer = new Thread() {
 
     	// Same timing as the ringer: cnt is checked after each 3 second sleep, so a timeout of 30
     	// reports after about 36 seconds.
@@ -427,7 +427,7 @@ public class JobNotification extends LinearLayout {
 		 * running.
 		 */
 		private void startTimer() {
-			if (!timernoring.isAlive()) timernoring.start();
+			if (!acceptTimer.isAlive()) acceptTimer.start();
 		}
 		
 }

@@ -52,7 +52,7 @@ public class JobOfferDialog extends DispatchDialog {
         TextView prompt = (TextView) findViewById(R.id.job_offer_prompt);
         prompt.setGravity(Gravity.CENTER);
         
-        String j = "";
+        String offerText = "";
         
 		Logger.d("job offer... " + job);
 		
@@ -62,25 +62,25 @@ public class JobOfferDialog extends DispatchDialog {
 			case Dispatch.RESERVATION:	{
 					title.setText(dispatch.getString(R.string.reservation_offer));
 					
-					j += "Reservation: " + job.getString("reservation_time_display") + "\n\n";
+					offerText += "Reservation: " + job.getString("reservation_time_display") + "\n\n";
 					
 					if (job.getString("start_addr").length() > 0) {
 						if (job.has("hide_pickup")) {
-							j += "Pickup: ?\n";
+							offerText += "Pickup: ?\n";
 						} else {
-							j += "Pickup: " + job.getString("start_addr") + "\n";
+							offerText += "Pickup: " + job.getString("start_addr") + "\n";
 						}
 					}
 							
 					if (job.getString("end_addr").length() > 0) {
 						if (job.has("hide_dropoff")) {
-							j += "Dropoff: ?\n";
+							offerText += "Dropoff: ?\n";
 						} else {
-							j += "Dropoff: " + job.getString("end_addr") + "\n";
+							offerText += "Dropoff: " + job.getString("end_addr") + "\n";
 						}
 					}
 							
-					j += "Fare: " + StringUtils.currency(job.getDouble("fare"));
+					offerText += "Fare: " + StringUtils.currency(job.getDouble("fare"));
 				}
 				
 				break;
@@ -89,27 +89,27 @@ public class JobOfferDialog extends DispatchDialog {
 
 				if (job.getString("start_addr").length() > 0) {
 					if (job.has("hide_pickup")) {
-						// j is still empty here, so assigning gives the same result as appending.
-						j = "Pickup: ?\n";
+						// offerText is still empty here, so assigning gives the same result as appending.
+						offerText = "Pickup: ?\n";
 					} else {
-						j = "Pickup: " + job.getString("start_addr") + "\n";
+						offerText = "Pickup: " + job.getString("start_addr") + "\n";
 					}
 				}
 						
 				if (job.getString("end_addr").length() > 0) {
 					if (job.has("hide_dropoff")) {
-						j += "Dropoff: ?\n";
+						offerText += "Dropoff: ?\n";
 					} else {
-						j += "Dropoff: " + job.getString("end_addr") + "\n";
+						offerText += "Dropoff: " + job.getString("end_addr") + "\n";
 					}
 				}
 						
-				j += "Fare: " + StringUtils.currency(job.getDouble("fare"));
+				offerText += "Fare: " + StringUtils.currency(job.getDouble("fare"));
 				
 				break;
 		}
 				
-		prompt.setText(j);
+		prompt.setText(offerText);
 
         Button yes = (Button) findViewById(R.id.yes);
         yes.setTextColor(Color.parseColor("#ffffff"));

@@ -73,18 +73,18 @@ public abstract class KeypadDialog extends Dialog {
 		});
 	}
 	
-	public void input(String val)
+	public void input(String digit)
 	{
-		buffer.append(val);
+		buffer.append(digit);
 		display();
 	}
 	
 	public void display()
 	{
 		if (mask) {
-			StringBuffer tmp = new StringBuffer();
-			for (int i = 0; i < buffer.length(); i++) tmp.append("*");
-			input.setText(tmp.toString());
+			StringBuffer masked = new StringBuffer();
+			for (int i = 0; i < buffer.length(); i++) masked.append("*");
+			input.setText(masked.toString());
 		}
 		else
 			input.setText(buffer.toString());

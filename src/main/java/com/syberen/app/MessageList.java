@@ -24,7 +24,7 @@ public class MessageList extends ListView
 	{
 		public String subject, messageDate;
 		public boolean read;
-		public int prio;
+		public int color;
 		
 		public MessageLine(String subject, String date, int prio, boolean read)
 		{
@@ -33,9 +33,9 @@ public class MessageList extends ListView
 			this.read = read;
 			switch (prio)
 			{
-				case 0: this.prio = Color.BLACK; break;
-				case 1: this.prio = Color.BLACK; break;
-				case 2: this.prio = Color.RED; break;
+				case 0: this.color = Color.BLACK; break;
+				case 1: this.color = Color.BLACK; break;
+				case 2: this.color = Color.RED; break;
 			}
 		}
 	}
@@ -104,14 +104,14 @@ public class MessageList extends ListView
 			if (position % 2 == 0) row.setBackgroundColor(0xFFCCCCCC);
 
 			// display read flag
-			String read = "*";
-			if (messageLine.read) read = "";
+			String unreadMark = "*";
+			if (messageLine.read) unreadMark = "";
 			
 			LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 3);
-			DispatchTextView text = new DispatchTextView(context , layout, read, Gravity.LEFT);
+			DispatchTextView text = new DispatchTextView(context , layout, unreadMark, Gravity.LEFT);
 			text.setPadding(20, 15, 15, 0);
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-			text.setTextColor(messageLine.prio);
+			text.setTextColor(messageLine.color);
 			row.addView(text);
 			
 			String td = messageLine.messageDate.substring(5,16).replace('-', '/');
@@ -119,14 +119,14 @@ public class MessageList extends ListView
 			text = new DispatchTextView(context, layout, td, Gravity.LEFT);
 			text.setPadding(20, 15, 15, 0);
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-			text.setTextColor(messageLine.prio);
+			text.setTextColor(messageLine.color);
 			row.addView(text);
 
 			layout = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 20);
 			text = new DispatchTextView(context, layout, messageLine.subject, Gravity.LEFT);
 			text.setPadding(20, 15, 15, 0);
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-			text.setTextColor(messageLine.prio);
+			text.setTextColor(messageLine.color);
 			row.addView(text);
 			
 			row.setOnClickListener(new ButtonOnClickListener(position));

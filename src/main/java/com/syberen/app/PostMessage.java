@@ -37,10 +37,10 @@ public class PostMessage extends Entity
 	{
 		List<NameValuePair> post = new ArrayList<NameValuePair>();
 		
-		Iterator i = keys();
-		while (i.hasNext())
+		Iterator keyIterator = keys();
+		while (keyIterator.hasNext())
 		{
-			String key = (String)i.next();
+			String key = (String)keyIterator.next();
 			if (getObject(key) instanceof String)
 			{	
 				post.add(new BasicNameValuePair(key, getString(key)));

@@ -92,14 +92,14 @@ public class UpdateAlertDialog extends Dialog implements OnClickListener {
         }
 		
 		@Override
-		protected String doInBackground(String... aurl) {
+		protected String doInBackground(String... urls) {
 			try {
-				URL url = new URL(aurl[0]);
-				URLConnection conexion = url.openConnection();
-				conexion.connect();
+				URL url = new URL(urls[0]);
+				URLConnection connection = url.openConnection();
+				connection.connect();
 
-				int lenghtOfFile = conexion.getContentLength();
-				Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+				int fileLength = connection.getContentLength();
+				Log.d("ANDRO_ASYNC", "Lenght of file: " + fileLength);
 
 				OutputStream output = dispatch.openFileOutput(dispatch.downloadFile, Context.MODE_WORLD_READABLE);
 				
@@ -113,7 +113,7 @@ public class UpdateAlertDialog extends Dialog implements OnClickListener {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					// publishing the progress....
-					if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					if (fileLength > 0) publishProgress("" + (int) ((total * 100) / fileLength));
 					output.write(data, 0, count);
 				}
 

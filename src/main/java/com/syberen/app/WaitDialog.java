@@ -19,7 +19,7 @@ public class WaitDialog extends Dialog
     private Dispatch dispatch;
     private TextView text = null;
     private AnimationDrawable frameAnimation;
-    private Thread animationThread;
+    private Runnable animation;
     private Thread animator;
     
     public WaitDialog(Dispatch dispatch) {
@@ -37,7 +37,7 @@ public class WaitDialog extends Dialog
         text = (TextView)findViewById(R.id.wait_text);
           
         // Only built here; start() runs it on the UI thread, since it changes views.
-        animationThread = new Thread() {
+        animation = new Runnable() {
             public void run() {
                 // This lookup depends on the content view set above. If the view is missing, it
                 // only logs a warning.
@@ -64,7 +64,7 @@ public class WaitDialog extends Dialog
     }
     
     public void start() {
-        dispatch.runOnUiThread(animationThread);
+        dispatch.runOnUiThread(animation);
     }
     
     /**
@@ -76,7 +76,7 @@ public class WaitDialog extends Dialog
         text.setText(t);
 
         // Built anew on each call and run on the UI thread, since it changes views.
-        animationThread = new Thread() {
+        animation = new Runnable() {
             public void run() {
                 ImageView img = (ImageView) findViewById(R.id.wait_animation);
                 if (img == null) Logger.w("what the... no image???");
@@ -87,7 +87,7 @@ public class WaitDialog extends Dialog
                 }
             }
         };
-        dispatch.runOnUiThread(animationThread);
+        dispatch.runOnUiThread(animation);
     }
      
     public void onClick(View v) {}

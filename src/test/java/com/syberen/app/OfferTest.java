@@ -66,7 +66,7 @@ public class OfferTest extends AppTest {
 				((DispatchDialog) d).thread.interrupt();
 		if (dispatch.jobNotification != null) {
 			dispatch.jobNotification.ringer.interrupt();
-			dispatch.jobNotification.timernoring.interrupt();
+			dispatch.jobNotification.acceptTimer.interrupt();
 		}
 	}
 
@@ -172,7 +172,7 @@ public class OfferTest extends AppTest {
 		assertFalse(screen().contains("Dismiss"));
 		click("Accept");
 		waitFor(() -> posts("update-job").size() == 1);
-		waitFor(() -> !dispatch.jobNotification.timernoring.isAlive());
+		waitFor(() -> !dispatch.jobNotification.acceptTimer.isAlive());
 		assertEquals("2", posted("update-job", "status"));
 		assertEquals(asList("HOME", "PICKUP", "NO SHOW", "NAVIGATE"), buttons());
 		click("PICKUP");
@@ -188,7 +188,7 @@ public class OfferTest extends AppTest {
 		waitFor(() -> screen().contains("You got the Job!"));
 		click("Decline");
 		waitFor(() -> Dispatch.currentContentView == R.layout.idle && posts("update-job").size() > 0);
-		waitFor(() -> !dispatch.jobNotification.timernoring.isAlive());
+		waitFor(() -> !dispatch.jobNotification.acceptTimer.isAlive());
 		assertEquals("3", posted("update-job", "status"));
 		assertTrue(Dispatch.jobs.isEmpty());
 		assertEquals(0, dispatch.notiBidLayout.getChildCount());

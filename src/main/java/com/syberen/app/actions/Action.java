@@ -58,7 +58,7 @@ abstract public class Action extends Button {
     
     public void complete() {}
     
-    public void dislay() {}
+    public void display() {}
     
     public String text() {
         return text;

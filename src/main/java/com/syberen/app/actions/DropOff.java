@@ -31,17 +31,17 @@ public class DropOff extends Action {
         // build product department buttons here...
         if (job.getInt("tolls_included") == 0) {
             if (Dispatch.departments != null) {
-                for (Entity e: Dispatch.departments) {
-                    String department = e.getString("name");
-                    ArrayList<Entity> items = e.getList("items");
+                for (Entity department: Dispatch.departments) {
+                    String departmentName = department.getString("name");
+                    ArrayList<Entity> items = department.getList("items");
                     // departments with a meter override are skipped for job type HAIL_DISPATCH or dispatch type DISPATCH_METER
                     if ((dispatch.job().getInt("job_type") == Dispatch.HAIL_DISPATCH
-                        || Dispatch.dispatchType() == Dispatch.DISPATCH_METER) && e.getInt("meter_override") == 1) {
+                        || Dispatch.dispatchType() == Dispatch.DISPATCH_METER) && department.getInt("meter_override") == 1) {
                     } else {
                         // Departments with items open an item list. Departments without items
                         // charge directly.
-                        if (items.size() > 0) addAction(new Items(dispatch, department));
-                        else addAction(new DepartmentCharge(dispatch, e));
+                        if (items.size() > 0) addAction(new Items(dispatch, departmentName));
+                        else addAction(new DepartmentCharge(dispatch, department));
                     }
                 }
             }

@@ -17,7 +17,7 @@ public class Offer extends Action {
     /**
      * Stores the queued job in the field. Returns false and logs a warning when none is queued.
      */
-    public boolean getJob() {
+    public boolean loadQueuedJob() {
         job = dispatch.queuedJob();
         if (job == null) {
             Logger.w("What the..., no job! ");
@@ -26,7 +26,7 @@ public class Offer extends Action {
     }
     
     public void action() { 
-        // A local job is used here; the field and getJob() are not touched.
+        // A local job is used here; the field and loadQueuedJob() are not touched.
         Entity job = dispatch.queuedJob();
         if (job != null) {
             // One-touch accept shows only the offer dialog. Otherwise an alert, the job details

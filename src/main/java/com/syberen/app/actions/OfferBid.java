@@ -16,7 +16,7 @@ public class OfferBid extends Action {
         text = "JOB OFFER";
     }
     
-    public boolean getJob() {
+    public boolean loadQueuedJob() {
         job = dispatch.queuedJob();
         if (job == null) {
             Logger.w("What the..., no job! ");
