@@ -73,16 +73,16 @@ public class BTDevice extends DispatchDevice {
 		btAdapter = BluetoothAdapter.getDefaultAdapter();
 
 		Set<BluetoothDevice> pairedDevices = btAdapter.getBondedDevices();
-		BluetoothDevice btd = null;
-		for (BluetoothDevice tmp : pairedDevices) {
-			Logger.d("paired... " + tmp.getName() + " " + tmp.getAddress());
+		BluetoothDevice device = null;
+		for (BluetoothDevice paired : pairedDevices) {
+			Logger.d("paired... " + paired.getName() + " " + paired.getAddress());
 			// Names are matched by prefix and the loop does not break, so when several paired
 			// devices match, the last one wins.
-			if (tmp.getName() != null && tmp.getName().startsWith(deviceName))
-				btd = tmp;
+			if (paired.getName() != null && paired.getName().startsWith(deviceName))
+				device = paired;
 		}
 
-		if (btd == null) {
+		if (device == null) {
 			Logger.w("Device not found");
 			return;
 		}
@@ -98,7 +98,7 @@ public class BTDevice extends DispatchDevice {
 		// place.
 		btSocket = null;
 		try {
-			btSocket = btd.createRfcommSocketToServiceRecord(UUID.fromString(SPP_UUID));
+			btSocket = device.createRfcommSocketToServiceRecord(UUID.fromString(SPP_UUID));
 			Logger.d("create socket... " + deviceName);
 		} catch (IOException e) {
 			Logger.w("Socket create failed " + e.toString());

@@ -39,10 +39,10 @@ public class DeviceList extends ListView {
 		this.setAdapter(new ItemAdapter(context));
 	}
 	
-	public void add(Device tmp) {
+	public void add(Device device) {
 		if (devices == null)
 			devices = new ArrayList<Device>();
-		devices.add(tmp);
+		devices.add(device);
 		((BaseAdapter) getAdapter()).notifyDataSetChanged();
 	}
 	 
@@ -76,7 +76,7 @@ public class DeviceList extends ListView {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Device d = devices.get(position);
+			Device device = devices.get(position);
 		 
 			// A new row view is built on every call; convertView is not reused.
 			LinearLayout layout = new LinearLayout(this.context, null);
@@ -87,7 +87,7 @@ public class DeviceList extends ListView {
 			
 			TextView deviceText = new TextView(this.context);
 			deviceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-			deviceText.setText(d.getName());
+			deviceText.setText(device.getName());
 			deviceText.setTextColor(Color.BLACK);
 			deviceText.setPadding( 20,10, 10, 20);
 			layout.addView(deviceText);

@@ -158,12 +158,12 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
     
 
     private boolean isFileExist(String fileNameWithPath){
-    	boolean isExisted = false;
+    	boolean exists = false;
     	if (fileNameWithPath != null) {
     		File item = new File(fileNameWithPath);
-    		isExisted = item.exists();
+    		exists = item.exists();
     	}
-    	return isExisted;
+    	return exists;
     }
 
 	@Override
@@ -198,11 +198,11 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
        
        pos = 10;
        
-       StringBuffer tmp = new StringBuffer();
+       StringBuffer field = new StringBuffer();
        // Each byte becomes one char as-is. Running past the end sends SWIPE_ERROR and stops.
        for (int x = 0; x < cardData[5]; x++) {
     	 if (pos + x < cardData.length)
-    	   tmp.append((char)cardData[pos + x]);
+    	   field.append((char)cardData[pos + x]);
     	 else {
     		 sendMessage(Dispatch.SWIPE_ERROR);
     		 return;
@@ -210,86 +210,86 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
        }
        // Fields are assigned as they are parsed, so a later failure leaves the earlier tracks
        // already overwritten.
-       track1 = tmp.toString();
+       track1 = field.toString();
        
        pos += cardData[5];
 
-       tmp.setLength(0);
+       field.setLength(0);
        for (int x = 0; x < cardData[6]; x++) {
     	 if (pos + x < cardData.length)
-    	   tmp.append((char)cardData[pos + x]);
+    	   field.append((char)cardData[pos + x]);
     	 else {
     		 sendMessage(Dispatch.SWIPE_ERROR);
     		 return;
     	 }
        }
-       track2 = tmp.toString();
+       track2 = field.toString();
 	   
 	   pos += cardData[6];
 	   
        // Rounds up to a multiple of 8: 37 gives 40, 16 stays 16 and 0 stays 0.
        len = (cardData[5] + 7) / 8 * 8;
        Logger.d("e track1 len: " + len );
-       tmp.setLength(0);
+       field.setLength(0);
        for (int x = 0; x < len; x++) {
     	 if (pos + x < cardData.length)
-       		tmp.append( byteToHex(cardData[pos + x]) );
+       		field.append( byteToHex(cardData[pos + x]) );
     	 else {
     		 sendMessage(Dispatch.SWIPE_ERROR);
     		 return;
     	 }
        }
-       encTrack1 = tmp.toString();
+       encTrack1 = field.toString();
 	   
 	   pos += len;
 
        len = (cardData[6] + 7) / 8 * 8;
        Logger.d("e track2 len: " + len );
-       tmp.setLength(0);
+       field.setLength(0);
        for (int x = 0; x < len; x++) {
     	 if (pos + x < cardData.length)
-       		tmp.append( byteToHex(cardData[pos + x]) );
+       		field.append( byteToHex(cardData[pos + x]) );
     	 else {
     		 sendMessage(Dispatch.SWIPE_ERROR);
     		 return;
     	 }
        }
-       encTrack2 = tmp.toString();
+       encTrack2 = field.toString();
        
        pos += len;
 
-       tmp.setLength(0);
+       field.setLength(0);
        for (int x = 0; x < SN_LEN; x++) {
       	 if (pos + x < cardData.length)
-           		tmp.append( byteToHex(cardData[pos + x]) );
+           		field.append( byteToHex(cardData[pos + x]) );
         	 else {
         		 sendMessage(Dispatch.SWIPE_ERROR);
         		 return;
         	 }
       }
-	   sn = tmp.toString();
+	   sn = field.toString();
 	   
 	   // incomming values are hex, convert to ascii
-	   tmp.setLength(0);
+	   field.setLength(0);
 	   // Each hex pair turns back into one char, so every serial byte ends up as the char of its
 	   // unsigned value.
 	   for (int x = 0; x < sn.length(); x += 2)
-		   tmp.append((char)Integer.parseInt(sn.substring(x, x + 2), 16));
-	   sn = tmp.toString();
+		   field.append((char)Integer.parseInt(sn.substring(x, x + 2), 16));
+	   sn = field.toString();
        
        pos += SN_LEN;
 
-       tmp.setLength(0);
+       field.setLength(0);
        for (int x = 0; x < KSN_LEN; x++) {
       	 if (pos + x < cardData.length)
-           		tmp.append( byteToHex(cardData[pos + x]) );
+           		field.append( byteToHex(cardData[pos + x]) );
         	 else {
         		 sendMessage(Dispatch.SWIPE_ERROR);
         		 return;
         	 }
       }
 	   // The KSN stays as 20 uppercase hex characters for its 10 bytes.
-	   ksn = tmp.toString();
+	   ksn = field.toString();
        
        pos += KSN_LEN;
 	   
@@ -437,9 +437,9 @@ public class IDTech_2 extends Swipe implements uniMagReaderMsg, uniMagReaderTool
 	
 	private String byteToHex(byte b) {
 		// Masking to 0..255 keeps negative bytes at two digits: -1 gives "FF".
-		String tmp = Integer.toHexString(((int)b) & 0x000000FF);
-		if (tmp.length() == 1) tmp = "0" + tmp;
-		return tmp.toUpperCase();
+		String hex = Integer.toHexString(((int)b) & 0x000000FF);
+		if (hex.length() == 1) hex = "0" + hex;
+		return hex.toUpperCase();
 	}
 		
 	@Override

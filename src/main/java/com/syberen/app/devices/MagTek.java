@@ -119,8 +119,8 @@ public class MagTek extends Swipe {
 	
 	private void maxVolume() {
 		if (connected == true) {
-			int lMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,lMaxVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
+			int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,streamMaxVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
 		}
 	}
 	
@@ -163,55 +163,55 @@ public class MagTek extends Swipe {
 	 */
 	void setAudioConfigManual()
 	{
-		String myDevice = android.os.Build.MODEL.toUpperCase();
+		String model = android.os.Build.MODEL.toUpperCase();
 		try
 		{
 			// Droid Devices
-			if (myDevice.contains("DROID RAZR") || (myDevice.toUpperCase().contains("XT910")))
+			if (model.contains("DROID RAZR") || (model.toUpperCase().contains("XT910")))
 			{
 				magTek.setConfigurationParams("INPUT_SAMPLE_RATE_IN_HZ=48000,"); 
 			
 			}
-			else if ((myDevice.equals("DROID PRO")) || (myDevice.equals("MB508")) ||
-					(myDevice.equals("DROIDX")) || (myDevice.equals("DROID2")) || (myDevice.equals("MB525")))
+			else if ((model.equals("DROID PRO")) || (model.equals("MB508")) ||
+					(model.equals("DROIDX")) || (model.equals("DROID2")) || (model.equals("MB525")))
 			{
 				magTek.setConfigurationParams("INPUT_SAMPLE_RATE_IN_HZ=32000,");
 			}
-			else if ((myDevice.equals("GT-I9300")) ||
-					 (myDevice.equals("SPH-L710"))  ||
-					 (myDevice.equals("SGH-T999"))  ||
-					 (myDevice.equals("SCH-I535"))  ||
-					 (myDevice.equals("SCH-R530"))  ||
-					 (myDevice.equals("SAMSUNG-SGH-I747")) ||
-					 (myDevice.equals("M532"))   ||
-					 (myDevice.equals("GT-N7100")) ||
-					 (myDevice.equals("GT-N7105")) ||
-					 (myDevice.equals("SAMSUNG-SGH-I317")) ||
-					 (myDevice.equals("SCH-I605")) ||
-					 (myDevice.equals("SCH-R950")) ||
-					 (myDevice.equals("SGH-T889")) ||
-					 (myDevice.equals("SPH-L900")) ||
-					 (myDevice.equals("GT-P3113")))
+			else if ((model.equals("GT-I9300")) ||
+					 (model.equals("SPH-L710"))  ||
+					 (model.equals("SGH-T999"))  ||
+					 (model.equals("SCH-I535"))  ||
+					 (model.equals("SCH-R530"))  ||
+					 (model.equals("SAMSUNG-SGH-I747")) ||
+					 (model.equals("M532"))   ||
+					 (model.equals("GT-N7100")) ||
+					 (model.equals("GT-N7105")) ||
+					 (model.equals("SAMSUNG-SGH-I317")) ||
+					 (model.equals("SCH-I605")) ||
+					 (model.equals("SCH-R950")) ||
+					 (model.equals("SGH-T889")) ||
+					 (model.equals("SPH-L900")) ||
+					 (model.equals("GT-P3113")))
 				
 			{
 
 				magTek.setConfigurationParams("INPUT_AUDIO_SOURCE=VRECOG,");               
 			}
-			else if (myDevice.equals("ALCATEL ONETOUCH P310A") || myDevice.equals("QMV7B"))
+			else if (model.equals("ALCATEL ONETOUCH P310A") || model.equals("QMV7B"))
 			{
 				magTek.setConfigurationParams("INPUT_SAMPLE_RATE_IN_HZ=44100");
 			}
-			else if (myDevice.equals("VK810 4G"))
+			else if (model.equals("VK810 4G"))
 			{
 				magTek.setConfigurationParams("INPUT_SAMPLE_RATE_IN_HZ=48000");
 			}
-			else if (myDevice.equals("XT907"))
+			else if (model.equals("XT907"))
 			{
 				magTek.setConfigurationParams("INPUT_WAVE_FORM=0,");
 			}
 			else
 			{
-				Logger.d("No settings for: " + myDevice);
+				Logger.d("No settings for: " + model);
 				magTek.setConfigurationParams("INPUT_AUDIO_SOURCE=VRECOG,");               
 			}
 		}

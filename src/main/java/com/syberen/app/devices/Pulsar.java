@@ -58,12 +58,12 @@ public class Pulsar extends TaxiMeter  {
 		// Gives the link a second before the handshake is written.
 		bt.sleep(1000);
 		
-		Thread doWork = new Thread() {
+		Thread readerThread = new Thread() {
 			
 			@Override
 			public void run() {
 				try {
-					String meter = "";
+					String reply = "";
 					StringBuffer buf = new StringBuffer();
 					int c = 0;
 					boolean finished = false;
@@ -96,16 +96,16 @@ public class Pulsar extends TaxiMeter  {
 						// 13 is carriage return, ending one reply; other bytes are kept as their
 						// low 8 bits.
 						if (c == 13) {
-							meter = buf.toString();
+							reply = buf.toString();
 							
 							// A line under 3 characters gets NK but is still parsed; one under 2
 							// has no type character and matches no case.
-							if (meter.length() < 3) {
-								Logger.w("What the... bad message." + meter);
+							if (reply.length() < 3) {
+								Logger.w("What the... bad message." + reply);
 								bt.write("|NK\r");
 							}
-							Logger.d("recv: <" + meter + ">");
-							switch (meter.length() > 1 ? meter.charAt(1) : ' ') {
+							Logger.d("recv: <" + reply + ">");
+							switch (reply.length() > 1 ? reply.charAt(1) : ' ') {
 							case 'P':
 								try {
 									sleep(200);	
@@ -180,23 +180,23 @@ public class Pulsar extends TaxiMeter  {
 								
 								// 'C' and 'I' clear hired, queue CS and send METER_OFF; 'A' reads the
 								// amounts and sends METER_ON when it hires, then METER_UPDATE while hired.
-								switch (meter.charAt(2)) {
+								switch (reply.charAt(2)) {
 								case 'C':
 									queue.add(new String("|CS\r"));
 									setHired(false);
 									hailed = true;
-									readMeter(meter);
+									readMeter(reply);
 									sendMessage(Dispatch.METER_OFF);
 									break;
 								case 'I':
 									queue.add(new String("|CS\r"));
 									setHired(false);
 									hailed = true;
-									readMeter(meter);
+									readMeter(reply);
 									sendMessage(Dispatch.METER_OFF);
 									break;
 								case 'A':
-									readMeter(meter);
+									readMeter(reply);
 									sendMessage(hired ? Dispatch.METER_UPDATE : Dispatch.METER_ON);
 									setHired(true);
 									hailed = true;
@@ -224,7 +224,7 @@ public class Pulsar extends TaxiMeter  {
 			
 		};
 		
-		doWork.start();
+		readerThread.start();
 		
 		Thread timer = new Thread() {
 			
@@ -250,32 +250,32 @@ public class Pulsar extends TaxiMeter  {
 	 * hundredths. Example: "5210000" reversed is "0000125", giving 1.25. Lines shorter than 17
 	 * characters throw.
 	 */
-	private void readMeter(String meter) {
+	private void readMeter(String reply) {
 		fare = 0.0;
 		extras = 0.0;
-		int c;
+		int hundredths;
 		
-		Logger.d("meter <" + meter + ">");
+		Logger.d("meter <" + reply + ">");
 		
 		// digits are sent least significant first
-		String tmp = "";
+		String digits = "";
 		for (int x = 9; x > 2; x--) {
-			String f = meter.substring(x, x+1);
-			Logger.d("> " + x + " " + f);
-			tmp += meter.substring(x, x+1); 
+			String digit = reply.substring(x, x+1);
+			Logger.d("> " + x + " " + digit);
+			digits += reply.substring(x, x+1); 
 		}
 		
-		c = Integer.parseInt(tmp);
-		fare = c / 100.0;
+		hundredths = Integer.parseInt(digits);
+		fare = hundredths / 100.0;
 		Logger.d("fare " + fare);
 		
-		tmp = "";
+		digits = "";
 		for (int x = 16; x > 9; x--) {
-			tmp += meter.substring(x, x+1); 
+			digits += reply.substring(x, x+1); 
 		}
 		
-		c = Integer.parseInt(tmp);
-		extras = c / 100.0;
+		hundredths = Integer.parseInt(digits);
+		extras = hundredths / 100.0;
 		Logger.d("extras " + extras);
 	}
 	
@@ -321,7 +321,7 @@ public class Pulsar extends TaxiMeter  {
 	 */
 	public void print(String text) {
 		
-		String tmp = "";
+		String piece = "";
 		int len = text.length();
 		int pos = 0;
 		
@@ -338,8 +338,8 @@ public class Pulsar extends TaxiMeter  {
 				chunk = PRINT_BUFFER_LEN;
 			}
 			
-			tmp = text.substring(pos, pos + chunk);
-			queue.add(new String("|CP" + tmp + "\r"));
+			piece = text.substring(pos, pos + chunk);
+			queue.add(new String("|CP" + piece + "\r"));
 			len -= chunk;
 			pos += chunk;
 		}
@@ -364,9 +364,9 @@ public class Pulsar extends TaxiMeter  {
 	 * Sends only what, with no arguments or object.
 	 */
 	@Override
-	protected void sendMessage(int msg) {
+	protected void sendMessage(int what) {
 		Message message = new Message();
-		message.what = msg;
+		message.what = what;
 		handler.sendMessage(message);
 	}
 	
