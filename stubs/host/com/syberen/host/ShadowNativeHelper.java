@@ -143,7 +143,7 @@ public class ShadowNativeHelper {
 	}
 
 	/**
-	 * A found reader connects; any other device reports an error. The registered handler is told.
+	 * One of DEVICE_NAMES connects; any other device reports an error. The registered handler is told.
 	 */
 	@Implementation
 	protected static void connectDevice(final Device device) {

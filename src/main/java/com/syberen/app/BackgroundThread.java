@@ -18,8 +18,9 @@ import org.apache.http.NameValuePair;
 /**
  * Posts queued requests to the dispatch server one at a time. Each request is form-encoded from
  * PostMessage.getPost() plus api_version; the JSON reply goes to the request's handler as a
- * Message whose what is the request's code and whose obj is the reply Entity. A failed post
- * sends NETWORK_ERROR to Dispatch.handler, then the request's code with a null obj.
+ * Message whose what is the request's code and whose obj is the reply Entity. A failed post of a
+ * request that has a handler sends NETWORK_ERROR to Dispatch.handler, then the request's code
+ * with a null obj to that handler.
  */
 public class BackgroundThread extends Thread
 {

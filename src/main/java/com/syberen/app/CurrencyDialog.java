@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Keypad dialog for a dollar amount typed as cents ("1250" shows "$12.50"). Enter with name "tip"
  * sets the current job's tip and redraws the tip screen; any other name adds a charge item of
- * that name to the current job and redraws the drop-off step.
+ * that name to the current job and runs the drop-off step again.
  */
 public class CurrencyDialog extends DecimalDialog {
 	private String name = null;

@@ -591,7 +591,6 @@ public class Dispatch
 
 		Logger.d("resume dispatch... " + driverID);
 		
-		/* load jobs previously stored in the database */
 		db = new DB(dispatch);
 		// The database is reopened and the first job selected on every resume.
 		currentJob = 0;

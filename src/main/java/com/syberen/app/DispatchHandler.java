@@ -227,7 +227,7 @@ public class DispatchHandler extends Handler {
 				}
 			}
 			break;
-		case Dispatch.AUTH_COMPLETE:	// authorization message from webserver
+		case Dispatch.AUTH_COMPLETE:	// authorization result from the server or a card reader
 			if(msg.obj != null){
 				Entity e = (Entity) msg.obj;
 				if(e.has("response_code")){

@@ -36,8 +36,8 @@ public abstract class IngenicoBase extends Swipe implements DeviceStatusHandler 
 	protected boolean loggedIn = false;
 
 	/**
-	 * True from pair() until pairComplete(); DispatchHandler's 54 then finishes the pairing
-	 * instead of starting the next device.
+	 * True from pair() until pairComplete(), a failed merchant login or an error; DispatchHandler's
+	 * DEVICE_START then finishes the pairing instead of starting the next device.
 	 */
 	private boolean pairing = false;
 
