@@ -2103,9 +2103,9 @@ public class Dispatch
 				Iterator<String> iter = job.keys();
 				while (iter.hasNext()) {
 					String col = iter.next();
-					// Only keys defined in DB.jobColumnTypes become columns, typed by code: INT and BOOLEAN as
-					// int, STRING and DATE as string, DOUBLE as double. Other keys stay only on the
-					// in-memory entity.
+					// Only keys defined in DB.jobColumnTypes become columns, typed by code: INT and
+					// BOOLEAN as int, STRING and DATE as string, DOUBLE as double. Other keys stay
+					// only on the in-memory entity.
 					if (DB.jobColumnTypes.has(col)) { 
 						// column type from the job table definition
 						switch(DB.jobColumnTypes.getInt(col)) {				

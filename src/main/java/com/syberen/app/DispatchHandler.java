@@ -174,8 +174,8 @@ public class DispatchHandler extends Handler {
 									// above and any other status value is not copied.
 									if(!col.equals("status")){
 										String sql = "";
-										// A column is copied only if DB.jobColumnTypes lists it and the local
-										// job has no "<col>_changed" key. A value changed on the
+										// A column is copied only if DB.jobColumnTypes lists it and the
+										// local job has no "<col>_changed" key. A value changed on the
 										// device therefore wins over the server's value, and a
 										// type code other than INT, STRING or DOUBLE writes nothing.
 										if(DB.jobColumnTypes.has(col) && !job.has(col + "_changed") ){
@@ -480,8 +480,8 @@ public class DispatchHandler extends Handler {
 			break;
 		case Dispatch.DEVICE_START:	// start the next device and add a status row for it
 			
-			// While a card reader is pairing, DEVICE_START only finishes the pairing and does not start the
-			// next device.
+			// While a card reader is pairing, DEVICE_START only finishes the pairing and does not
+			// start the next device.
 			if(Dispatch.swipe != null && Dispatch.swipe.pairing()){
 				Logger.d("device start... " + Dispatch.swipe.pairing());
 				Dispatch.swipe.pairComplete();
@@ -551,7 +551,8 @@ public class DispatchHandler extends Handler {
 			
 		case Dispatch.DEVICE_COMPLETE:
 			// Devices start one at a time from the head of Dispatch.devices. A completed device is
-			// removed, and DEVICE_START is posted for the next one. The HUD closes when the list is empty.
+			// removed, and DEVICE_START is posted for the next one. The HUD closes when the list is
+			// empty.
 			Logger.d("device complete...");
 			if(dispatch.deviceStatus != null && msg.obj != null){
 				dispatch.deviceStatus.setText((String)msg.obj);

@@ -120,8 +120,8 @@ public class JobNotification extends LinearLayout {
 
 						PostMessage pm = new PostMessage();
 			            pm.add("method", "job-bid").add("accept", String.valueOf(1)).add("job_id", String.valueOf(job.getInt("id")));
-			            // The JOB_BID request posts the bid with accept=1. The timer then starts counting
-			            // toward the dispatch timeout.
+			            // The JOB_BID request posts the bid with accept=1. The timer then starts
+			            // counting toward the dispatch timeout.
 			            dispatch.bg().queue(Dispatch.JOB_BID, pm, Dispatch.handler, false);
 			            
 			            startTimer();

@@ -89,7 +89,8 @@ public class JobOfferDialog extends DispatchDialog {
 
 				if (job.getString("start_addr").length() > 0) {
 					if (job.has("hide_pickup")) {
-						// offerText is still empty here, so assigning gives the same result as appending.
+						// offerText is still empty here, so assigning gives the same result as
+						// appending.
 						offerText = "Pickup: ?\n";
 					} else {
 						offerText = "Pickup: " + job.getString("start_addr") + "\n";
@@ -119,8 +120,8 @@ public class JobOfferDialog extends DispatchDialog {
             	stopTimer();
 		        dismiss();
 
-            	// Reservations are accepted through a separate request (RESERVATION_ACCEPT). Other jobs go
-            	// through Accept.
+            	// Reservations are accepted through a separate request (RESERVATION_ACCEPT). Other
+            	// jobs go through Accept.
             	if (job.getInt("job_type") == Dispatch.RESERVATION) {
 					PostMessage pm = new PostMessage();
 			        pm.add("method", "reservation-accept").add("job_id", String.valueOf(job.getInt("id")));

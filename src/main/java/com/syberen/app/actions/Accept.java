@@ -17,8 +17,8 @@ public class Accept extends Action {
 
     public void buttons() {
         addAction(new Jobs(dispatch));
-        // HAIL offers only navigation, and DISPATCH_METER has no arrive or pickup step. Other types show
-        // ARRIVED when hasArrive is set and PICKUP otherwise.
+        // HAIL offers only navigation, and DISPATCH_METER has no arrive or pickup step. Other types
+        // show ARRIVED when hasArrive is set and PICKUP otherwise.
         switch (Dispatch.dispatchType()) {
             case Dispatch.HAIL:
                 addAction(new Navigate(dispatch));
